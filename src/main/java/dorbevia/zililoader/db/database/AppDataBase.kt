@@ -1,0 +1,40 @@
+package dorbevia.zililoader.db.database
+
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+import dorbevia.zililoader.BaseApplication
+import dorbevia.zililoader.data.dao.DownloadInfoDao
+import dorbevia.zililoader.data.entity.DownloadInfo
+
+/**
+ * Bumping this version requires a migration for the existing download.db, or the builder fails on
+ * open.
+ */
+@Database(entities = [DownloadInfo::class], version = 2)
+abstract class AppDataBase : RoomDatabase() {
+    abstract fun downloadDao(): DownloadInfoDao
+
+    companion object {
+        private var instance: AppDataBase? = null
+
+        /**
+         * The null check and the assignment inside the lock are not repeated, so two threads that
+         * pass the first check can each build a database.
+         */
+        fun getDatabase(): AppDataBase {
+            if (instance == null) {
+                synchronized(AppDataBase::class) {
+                    instance = Room.databaseBuilder(
+                        BaseApplication.getInstance(),
+                        AppDataBase::class.java,
+                        "download.db"
+                    ).build()
+                }
+            }
+            // Non-null here because the branch above always assigns when instance was null.
+            return instance!!
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package dorbevia.zililoader.json;
+
+import c.f.c.r;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+    private static final Gson gson = new Gson();
+
+    /**
+     * Returns null when parsing throws r, the error printed only.
+     */
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        T result = null;
+        try {
+            result = gson.fromJson(json, classOfT);
+        } catch (r e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

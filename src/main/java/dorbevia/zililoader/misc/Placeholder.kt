@@ -1,0 +1,6 @@
+package dorbevia.zililoader.misc
+
+/**
+ * Has no members.
+ */
+class Placeholder {}

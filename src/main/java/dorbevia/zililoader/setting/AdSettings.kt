@@ -1,0 +1,127 @@
+package dorbevia.zililoader.setting
+
+import android.util.Log
+import dorbevia.zililoader.json.JsonUtils
+import dorbevia.zililoader.misc.SettingsFetchedEvent
+import c.f.c.x.c_2
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import org.greenrobot.eventbus.EventBus
+
+object AdSettings {
+    data class CommonSettings(
+        @c_2("splash_time")
+        val splashTime:Int=5,
+    )
+
+    data class ADSettings(
+        //总开关
+        @c_2("ad_all")
+        val adAll:Int=0,
+
+        //开屏广告
+        @c_2("splash")
+        val splash:Int=0,
+
+        @c_2("home_splash")
+        val homeSplash:Int=0,
+
+        //检测结果页是否有广告
+        @c_2("banner_check_result")
+        val bannerCheckResult:Int=0,
+
+        @c_2("banner_home_page")
+        val bannerHomePage:Int=0,
+
+        @c_2("splash_less_min")
+        val splashLessMin:Int=2,
+
+        //下载列表页是否有广告
+        @c_2("downloaded_list_banner_on")
+        val downloadedListBannerOn:Int=0,
+
+        //插屏广告
+        @c_2("interstitial_ad_on")
+        val interstitialAdOn:Int=0,
+
+        //其他页面是否有广告
+        @c_2("banner_other_page")
+        val bannerOtherPage:Int=0,
+
+        //插屏视频广告
+        @c_2("interstitial_video_ad_on")
+        val interstitialVideoAdOn:Int=0
+    )
+
+    private val remoteConfig: FirebaseRemoteConfig by lazy {
+        Firebase.remoteConfig
+    }
+
+    /**
+     * A missing or unparseable "common" value falls back to defaults, so splashTime is then 5.
+     */
+    private fun getCommonSettings():CommonSettings{
+        var str=remoteConfig.getString("common")
+        var setting= JsonUtils.fromJson(str,CommonSettings::class.java)
+        return setting?:CommonSettings()
+    }
+
+    /**
+     * Parses the "ad" string again on every call, so each flag check reads the config as it is at
+     * that moment.
+     */
+    fun getAdSettings():ADSettings{
+        var str=remoteConfig.getString("ad")
+        var setting= JsonUtils.fromJson(str,ADSettings::class.java)
+        return setting?:ADSettings()
+    }
+
+
+    fun getSplashTime():Int{
+        return getCommonSettings().splashTime
+    }
+
+    fun fetchRemoteConfig(){
+        var configSettings= remoteConfigSettings {
+            d(3600L)
+        }
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.c().addOnCompleteListener{
+            if (it.isSuccessful){
+                Log.d("SettingHelper",it.result.toString())
+            }else{
+                Log.d("SettingHelper","Fetch settings failed")
+            }
+            // Posted after both success and failure, so listeners cannot assume new values were
+            // fetched; getters then return the previous or default values.
+            EventBus.getDefault().post(SettingsFetchedEvent())
+        }
+    }
+
+    /**
+     * A flag is on only when it is exactly 1; the default 0 or any other number means off.
+     */
+    fun isBannerHomePageOn():Boolean{
+        return getAdSettings().bannerHomePage==1
+    }
+
+    fun isBannerOtherPageOn():Boolean{
+        return getAdSettings().bannerOtherPage==1
+    }
+
+    fun isInterstitialAdOn():Boolean{
+        return getAdSettings().interstitialAdOn==1
+    }
+
+    fun isInterstitialVideoAdOn():Boolean{
+        return getAdSettings().interstitialVideoAdOn==1
+    }
+
+    // Reads the splash setting but always allows prefetching.
+    fun prefetchSplashAd():Boolean{
+        getAdSettings().splash
+        return true
+    }
+}

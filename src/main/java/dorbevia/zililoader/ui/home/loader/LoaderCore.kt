@@ -1,0 +1,252 @@
+package dorbevia.zililoader.ui.home.loader
+
+import android.content.Context
+import android.util.Log
+import android.webkit.WebView
+import dorbevia.zililoader.analytics.Analytics
+import dorbevia.zililoader.data.entity.DownloadInfo
+import dorbevia.zililoader.db.database.AppDataBase
+import dorbevia.zililoader.json.DownloadHelper
+import dorbevia.zililoader.json.UiUtils
+import dorbevia.zililoader.model.TikTokBean
+import dorbevia.zililoader.ui.home.loader.checker.CheckCallback
+import dorbevia.zililoader.ui.home.loader.checker.Checker
+import dorbevia.zililoader.ui.home.loader.checker.LinkChecker
+import dorbevia.zililoader.ui.home.loader.checker.WebPageChecker
+import dorbevia.zililoader.ui.home.parser.SiteParserRegistry
+import c.g.a.a_2
+import c.g.a.b_2
+import c.g.a.d_2
+import c.g.b.c_2
+import e.a.n
+import e.a.y
+
+/**
+ * Routes a pasted link to a checker by substring match, parses the fetched page, starts the
+ * download and records finished files in the database.
+ */
+class LoaderCore(
+        private val context: Context,
+        private val webView: WebView,
+        val loaderCallback: ResultActionListener
+) {
+    private var webPageChecker: WebPageChecker? = WebPageChecker(webView)
+    private var linkChecker: LinkChecker? = LinkChecker()
+
+    private fun checkWithWeb(link: String): Boolean {
+        if (UrlMatcher.isZiliLink(link)) {
+            Analytics.logEvent("check_with_web") { putInt("zili", 1) }
+            return true
+        }
+        return false
+    }
+
+    private fun checkWithOk(link: String): Boolean {
+        if (UrlMatcher.isMojLink(link) || UrlMatcher.isMxtakatakLink(link)) {
+            Analytics.logEvent("check_with_ok") {
+                if (UrlMatcher.isMojLink(link)) {
+                    putInt("moj", 1)
+                } else {
+                    putInt("taka", 1)
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    // 解析链接
+    private fun parseLink(checker: Checker?, link: String, html: String, func: (Boolean) -> Unit) {
+        // Links with no registered parser are dropped silently; neither callback fires.
+        val parser = SiteParserRegistry.find(link) ?: return
+        parser.parse(context, link, html, { success ->
+            func(success)
+            // The checker's own callback runs first, so it learns the result before the listener
+            // reacts.
+            if (success) {
+                loaderCallback.onTitleClicked(link)
+            }
+        }, { bean ->
+            try {
+                startDownload(bean)
+                loaderCallback.onItemShared(bean)
+                Analytics.logEvent("parse_success")
+            } catch (ex: Throwable) {
+                ex.printStackTrace()
+            }
+        })
+    }
+
+    private fun startDownload(bean: TikTokBean) {
+        // The listener hears every download, so each override first compares the id with this
+        // bean's downloadId and ignores the rest.
+        DownloadHelper.download(bean, object : a_2() {
+            override fun a(download: b_2, blocks: List<c_2>, totalBlocks: Int) {
+                super.a(download, blocks, totalBlocks)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                // State 0 is shared by queued, started and progressing; only an error sets 2.
+                bean.downloadState = 0
+                Log.d("LoaderCore", "download start")
+                loaderCallback.onItemDeleted(bean)
+            }
+
+            override fun u(download: b_2) {
+                super.u(download)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+            }
+
+            override fun c(download: b_2, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+                super.c(download, etaInMilliSeconds, downloadedBytesPerSecond)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                bean.progress = download.progress
+                bean.downloadState = 0
+                Log.d("LoaderCore", "download onProgress  " + download.progress)
+                loaderCallback.onItemLongPressed(bean)
+
+            }
+
+            override fun h(download: b_2) {
+                super.h(download)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                bean.downloadState = 0
+                Log.d("LoaderCore", "download start")
+                loaderCallback.onItemDeleted(bean)
+            }
+
+            override fun s(download: b_2) {
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                // Removal and completion both call addDownloadListener with this same listener.
+                DownloadHelper.addDownloadListener(this)
+                Analytics.logEvent("download_remove")
+                loaderCallback.onResultShown(bean)
+            }
+
+            override fun b(download: b_2, error: d_2, throwable: Throwable?) {
+                super.b(download, error, throwable)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                // The error name is shown to the user as raw text.
+                bean.downloadState = 2
+                loaderCallback.onResultShown(bean)
+                Analytics.logEvent("download_error")
+                UiUtils.showToast(error.name)
+            }
+
+            override fun x(download: b_2) {
+                super.x(download)
+                if (download.id != bean.downloadId) {
+                    return
+                }
+                loaderCallback.onItemDownloaded(bean)
+                DownloadHelper.addDownloadListener(this)
+                Log.d("LoaderCore", "download complete")
+                Analytics.logEvent("download_success")
+                insertDbAsync(bean)
+            }
+
+        })
+    }
+
+    private fun insertDbAsync(bean: TikTokBean) {
+        // The Callable runs on the scheduler passed to subscribeOn; both subscribe callbacks are
+        // empty, so failures here are discarded.
+        n.fromCallable { insertDb(bean) }
+                .subscribeOn(e.a.j0.a_2.c())
+                .observeOn(e.a.b0.b.a_2.a())
+                .subscribe({}, {})
+
+    }
+
+    /**
+     * Maps the finished bean to a DownloadInfo row; downloadTime is the insert time in epoch
+     * milliseconds, not the download start.
+     */
+    private fun insertDb(bean: TikTokBean) {
+        println("aaa ===== insertDb")
+        val downloadInfo = DownloadInfo().apply {
+            coverUrl = bean.coverUrl
+            downloadUrl = bean.videoUrl
+            downloadTime = System.currentTimeMillis()
+            fileName = bean.title
+            localPath = bean.filePath
+        }
+        // The insert is itself asynchronous, so insertDb returns before the row is written.
+        AppDataBase.getInstance().downloadDao().insert(downloadInfo)
+                .k(e.a.j0.a_2.c())
+                .g(e.a.b0.b.a_2.a())
+                .b(object : y<Long> {
+                    override fun onSubscribe(d: e.a.c0.c_2) {
+                    }
+
+                    override fun onSuccess(t: Long) {
+                        println("aaa ===== onSuccess")
+                    }
+
+                    override fun onError(e: Throwable) {
+                        println("aaa ===== error")
+                    }
+                })
+    }
+
+
+    // 按链接类型交给对应的检测器；都不匹配且 deep 为 true 时取消正在进行的检测
+    fun loadLink(link: String, deep: Boolean = false) {
+        // Order matters: a link containing "zili" goes to the web-page checker even if it also
+        // contains "moj" or "mxtakatak".
+        if (checkWithWeb(link)) {
+            webPageChecker?.check(link, object : CheckCallback {
+                override fun onCheckStart(link: String) {
+                    loaderCallback.onUrlCopied(link)
+                    Log.d("LoaderCore", "onCheckStart")
+                }
+
+                override fun onCheckContent(link: String, html: String, func: ((Boolean) -> Unit)?) {
+                    // The checker passes a nullable callback; the safe call skips it when absent.
+                    parseLink(webPageChecker, link, html) {
+                        func?.invoke(it)
+                    }
+                }
+
+                override fun onCheckFailed(link: String) {
+                    Analytics.logEvent("check_failed")
+                    loaderCallback.onTagClicked(link)
+                }
+
+            })
+        } else if (checkWithOk(link)) {
+            linkChecker?.check(link, object : CheckCallback {
+                override fun onCheckStart(link: String) {
+                    loaderCallback.onUrlCopied(link)
+                    Log.d("LoaderCore", "onCheckStart")
+                }
+
+                override fun onCheckContent(link: String, html: String, func: ((Boolean) -> Unit)?) {
+                    parseLink(linkChecker, link, html) {
+                        func?.invoke(it)
+                    }
+                }
+
+                override fun onCheckFailed(link: String) {
+                    Analytics.logEvent("check_failed")
+                    loaderCallback.onTagClicked(link)
+                }
+
+            })
+        } else if (deep) {
+            // A non-deep unmatched link leaves any running check alone.
+            webPageChecker?.cancel()
+            linkChecker?.cancel()
+        }
+    }
+}

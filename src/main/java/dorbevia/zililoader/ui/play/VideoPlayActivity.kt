@@ -1,0 +1,109 @@
+package dorbevia.zililoader.ui.play
+
+import android.content.res.Resources
+import android.os.Build
+import android.os.Bundle
+import androidx.viewpager.widget.ViewPager
+import dorbevia.zililoader.BaseToolbarActivity
+import dorbevia.zililoader.R
+import dorbevia.zililoader.ViewIds
+import fr.castorflex.android.verticalviewpager.VerticalViewPager
+
+class VideoPlayActivity : BaseToolbarActivity() {
+
+    override fun getLayoutResId() = R.layout.activity_video_play
+
+    override fun isFullscreen() = true
+
+    private var position = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        readIntentPosition()
+
+        setupViews()
+    }
+
+    private fun readIntentPosition() {
+        intent?.let {
+            position = it.getIntExtra("param_position", 0)
+        }
+    }
+
+    private fun setupViews() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // Let the content extend into the display cutout area
+            val window = this.window
+            val attrs = window.attributes
+            try {
+                val cls = attrs.javaClass
+                // The field is looked up by reflection, and any failure is swallowed, so the
+                // window keeps its default cutout behaviour.
+                val layoutInDisplayCutoutMode = cls.getField("layoutInDisplayCutoutMode")
+                layoutInDisplayCutoutMode.set(attrs, 1)
+                //一.带刘海区域，显示内容
+                window.attributes = attrs
+            } catch (e: Exception) {
+            }
+        }
+
+        val resources: Resources = getResources()
+        this.setToolbarBackground(resources.getDrawable(R.drawable.slide_video_toolbar_bg))
+        this.setStatusBarBackground(resources.getDrawable(R.drawable.slide_video_statusbar_bg))
+
+        toolbar.setNavigationIcon(R.drawable.ic_back)
+
+        // Page count is fixed here from the holder's current items; later changes to the holder do
+        // not add or remove pages.
+        val items = DownloadListHolder.instance.items
+
+        val builder = VideoPagerAdapter.Builder(this.supportFragmentManager)
+
+        // One fragment per item index, so page index, fragment index and item index in the holder
+        // all match.
+        items.indices.forEach {
+            builder.addFragment(VideoPlayFragment.newInstance(it))
+        }
+
+        val adapter = builder.build()
+
+        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).adapter = adapter
+
+        // Start on the page the caller passed in; the listener below treats this position as the
+        // page that is currently playing.
+        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setCurrentItem(position)
+
+        // Keeps one neighbouring page on each side alive, so its view and player survive a short
+        // swipe.
+        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setOffscreenPageLimit(1)
+
+        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            }
+
+            override fun onPageScrollStateChanged(p0: Int) {
+
+            }
+
+            override fun onPageSelected(p0: Int) {
+                // Reselecting the current page does nothing; otherwise the old page is paused
+                // before the new one resumes.
+                if (this@VideoPlayActivity.position != p0) {
+                    // The cast holds because the builder above was only given VideoPlayFragment
+                    // instances.
+                    val prevFragment = builder.fragments[this@VideoPlayActivity.position] as VideoPlayFragment
+
+                    prevFragment.pausePlayback()
+
+                    val nextFragment = builder.fragments[p0] as VideoPlayFragment
+
+                    nextFragment.resumePlayback()
+
+                    this@VideoPlayActivity.position = p0
+                }
+            }
+        })
+    }
+
+}
