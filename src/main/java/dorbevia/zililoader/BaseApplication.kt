@@ -38,7 +38,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
         /**
          * Throws if called before onCreate has set the instance.
          */
-        fun requireInstance(): BaseApplication = instance ?: throw UninitializedPropertyAccessException("lateinit property INSTANCE has not been initialized")
+        fun getInstance(): BaseApplication = instance ?: throw UninitializedPropertyAccessException("lateinit property INSTANCE has not been initialized")
     }
 
     private fun initialize() {
@@ -113,7 +113,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
         // Called before super.onCreate, as the first step of application startup.
         DexBridge.appClassOnCreateBefore(this)
         super.onCreate()
-        // Set before initialize so anything it triggers can already reach requireInstance.
+        // Set before initialize so anything it triggers can already reach getInstance.
         instance = this
         initialize()
     }

@@ -39,7 +39,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
     private fun observeBadgeCount() {
         AppDataBase.getInstance()
             .downloadDao()
-            .allDownloads
+            .observeAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Subscriber<List<DownloadInfo>> {
@@ -56,7 +56,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
                 override fun onNext(t: List<DownloadInfo>?) {
                     // Looks the bottom bar up on every emission; runs on the main thread because
                     // of observeOn above.
-                    findViewById<BottomBar>(ViewIds.bottom_bar).s(1).setBadgeCount(t?.size ?: 0)
+                    findViewById<BottomBar>(R.id.bottom_bar).getTabAtPosition(1).setBadgeCount(t?.size ?: 0)
                 }
 
                 override fun onComplete() {
@@ -71,7 +71,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
     }
 
     private fun setupViews() {
-        findViewById<ImageView>(ViewIds.setting_button).setOnClickListener {
+        findViewById<ImageView>(R.id.setting_button).setOnClickListener {
             SettingActivity.start(this)
         }
         // Pad the top container by the status bar height, if known
@@ -86,7 +86,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
                     it > 0
                 }
             }?.run {
-                findViewById<LinearLayout>(ViewIds.top_container).apply {
+                findViewById<LinearLayout>(R.id.top_container).apply {
                     // Padding is applied after layout is posted, replacing any existing padding
                     // with only a top value equal to the status bar height.
                     post {
@@ -94,14 +94,14 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
                     }
                 }
             }
-        val viewPager = findViewById<ViewPager>(ViewIds.view_pager)
+        val viewPager = findViewById<ViewPager>(R.id.view_pager)
         viewPager.adapter = HomePagerAdapter(supportFragmentManager)
-        findViewById<BottomBar>(ViewIds.bottom_bar).setOnTabSelectListener(object : OnTabSelectListener {
+        findViewById<BottomBar>(R.id.bottom_bar).setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelected(i: Int) {
                 // Posted so the bottom bar's current position is read after the selection has
                 // settled, then mirrored to the pager.
-                findViewById<BottomBar>(ViewIds.bottom_bar).post {
-                    findViewById<ViewPager>(ViewIds.view_pager).currentItem = findViewById<BottomBar>(ViewIds.bottom_bar).getCurrentTabPosition()
+                findViewById<BottomBar>(R.id.bottom_bar).post {
+                    findViewById<ViewPager>(R.id.view_pager).currentItem = findViewById<BottomBar>(R.id.bottom_bar).getCurrentTabPosition()
                 }
             }
 
@@ -109,7 +109,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
         viewPager.addOnAdapterChangeListener(object : ViewPager.OnAdapterChangeListener {
             override fun onAdapterChanged(viewPager: ViewPager, oldAdapter: PagerAdapter?, newAdapter: PagerAdapter?) {
                 // Keeps the bottom bar in step with the pager when an adapter is attached.
-                findViewById<BottomBar>(ViewIds.bottom_bar).S(viewPager.currentItem)
+                findViewById<BottomBar>(R.id.bottom_bar).selectTabAtPosition(viewPager.currentItem)
             }
         })
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -122,9 +122,9 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
             override fun onPageSelected(p0: Int) {
                 // Pager swipes update the bottom bar, which in turn triggers the tab listener
                 // above.
-                findViewById<BottomBar>(ViewIds.bottom_bar).S(p0)
+                findViewById<BottomBar>(R.id.bottom_bar).selectTabAtPosition(p0)
                 // Each page selection asks for the first interstitial and logs the selected index.
-                AdManager.showFirstInterstitial()
+                AdManager.showFirstInterstitialAd()
                 Analytics.logEvent("tab_change") {
                     putInt("selected", p0)
                 }
@@ -137,7 +137,7 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
     override fun onBackPressed() {
         // Back does not leave directly; the activity finishes only through the dialog's callback.
         ExitPanelDialog().apply {
-            callback = { finish() }
+            setExitCallback { finish() }
         }.show(supportFragmentManager)
     }
 
@@ -173,8 +173,8 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
         setupAnalytics()
         setupViews()
         // Loads the native ad before asking the application to show its dialog on this activity.
-        BaseApplication.requireInstance().onAppLaunch()
-        BaseApplication.requireInstance().notifyActivity(this)
+        BaseApplication.getInstance().onAppLaunch()
+        BaseApplication.getInstance().notifyActivity(this)
 
     }
 

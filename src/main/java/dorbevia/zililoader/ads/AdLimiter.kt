@@ -15,7 +15,7 @@ object AdLimiter {
         // Zero means "not yet read", so a stored value of 0 is read from storage again on every
         // call.
         if (splashRequestTimeCount == 0) {
-            splashRequestTimeCount = SpUtils.splashRequestTimes
+            splashRequestTimeCount = SpUtils.getSplashRequestTimes()
         }
         return splashRequestTimeCount
     }
@@ -33,7 +33,7 @@ object AdLimiter {
         // Reads the stored value first, so the increment applies to the persisted count rather
         // than to 0 after a restart.
         splashRequestTimeCount = getSplashRequestTimeCount() + 1
-        SpUtils.splashRequestTimes = getSplashRequestTimeCount()
+        SpUtils.setSplashRequestTimes(getSplashRequestTimeCount())
     }
 
     // 是否可以了展示广告

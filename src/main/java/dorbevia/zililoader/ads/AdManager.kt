@@ -9,7 +9,7 @@ import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxInterstitialAd
-import dorbevia.zililoader.config.AdSettings
+import dorbevia.zililoader.setting.AdSettings
 
 object AdManager {
     private var firstInterstitialAd: MaxInterstitialAd? = null
@@ -29,7 +29,7 @@ object AdManager {
     }
 
     fun createFirstInterstitialAd(context: Context) {
-        if (!AdSettings.isFirstInterstitialEnabled) {
+        if (!AdSettings.isInterstitialAdOn()) {
             return
         }
         if (firstInterstitialAd == null) {
@@ -47,7 +47,7 @@ object AdManager {
     }
 
     fun createSecondInterstitialAd(context: Context) {
-        if (!AdSettings.isSecondInterstitialEnabled) {
+        if (!AdSettings.isInterstitialVideoAdOn()) {
             return
         }
         if (secondInterstitialAd == null) {

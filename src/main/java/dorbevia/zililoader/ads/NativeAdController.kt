@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
-import dorbevia.zililoader.config.AdSettings
+import dorbevia.zililoader.setting.AdSettings
 
 class NativeAdController {
     private var nativeAdLoader: MaxNativeAdLoader? = null
@@ -22,7 +22,7 @@ class NativeAdController {
     fun loadNativeAd(context: Context) {
         // Returns only when native ads are disabled and the limiter also refuses. Either one alone
         // lets the load go ahead.
-        if (!AdSettings.isNativeAdEnabled && !AdLimiter.canShowInterstitialAd()) {
+        if (!AdSettings.prefetchSplashAd() && !AdLimiter.canShowInterstitialAd()) {
             return
         }
         // Skips the request while an ad view is waiting to be shown or a request is in flight.

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 
 /**
@@ -65,7 +64,7 @@ class NativeAdDialog(
         nativeAdContainer.addView(nativeAdView)
 
         // The close layout is the way provided to dismiss the dialog.
-        rootView.findViewById<LinearLayout>(ViewIds.closeLayout)
+        rootView.findViewById<LinearLayout>(R.id.closeLayout)
             .setOnClickListener { this.dismiss() }
     }
 

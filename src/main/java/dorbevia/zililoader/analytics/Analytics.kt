@@ -27,7 +27,7 @@ object Analytics {
         }
     }
 
-    fun logEvent(eventName: String, block: ((Bundle) -> Unit)? = null) {
+    fun logEvent(eventName: String, block: (Bundle.() -> Unit)? = null) {
         val bundle = Bundle()
         block?.invoke(bundle)
         // Device fields are added after the caller's block, so they overwrite any caller keys with

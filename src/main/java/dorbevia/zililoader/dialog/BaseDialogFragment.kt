@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.json.UiUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -25,7 +24,7 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
      * A null manager or an exception from show is ignored and nothing is shown. The tag is the
      * runtime subclass name.
      */
-    fun showSafely(manager: FragmentManager?) {
+    fun show(manager: FragmentManager?) {
         try {
             if (manager != null) {
                 super.show(manager, javaClass.simpleName)
@@ -43,7 +42,7 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         if (dialog is BottomSheetDialog) {
             val behavior = dialog.behavior
-            behavior?.Q(getPanelHeight())
+            behavior?.setPeekHeight(getPanelHeight())
         }
         return dialog
     }
@@ -68,7 +67,7 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
         parent?.setBackgroundColor(Color.parseColor("#00000000"))
         // Added only when a subclass returns a view, at full width and its own height.
         getExtraView()?.let{
-            view.findViewById<FrameLayout>(ViewIds.panelContent)
+            view.findViewById<FrameLayout>(R.id.panelContent)
                 .addView(it,ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }

@@ -3,8 +3,10 @@ package dorbevia.zililoader.json
 import dorbevia.zililoader.BaseApplication
 import dorbevia.zililoader.DownloadPaths
 import dorbevia.zililoader.model.TikTokBean
-import c.g.a.l
-import c.g.a.r
+import com.tonyodev.fetch2.Fetch
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.FetchListener
+import com.tonyodev.fetch2.Request
 import java.io.File
 
 /**
@@ -12,29 +14,29 @@ import java.io.File
  * of 3.
  */
 object DownloadHelper {
-    private val downloader: c.g.a.f_2 by lazy {
-        c.g.a.f_2.a_2(BaseApplication.getInstance()).apply { b(3) }.a()
+    private val downloader: FetchConfiguration by lazy {
+        FetchConfiguration.Builder(BaseApplication.getInstance()).apply { setDownloadConcurrentLimit(3) }.build()
     }
 
     fun pauseDownload(id: Int) {
-        c.g.a.e_2.a.a(downloader).e(id)
+        Fetch.getInstance(downloader).pause(id)
     }
 
     fun cancelDownload(id: Int) {
-        c.g.a.e_2.a.a(downloader).d(id)
+        Fetch.getInstance(downloader).remove(id)
     }
 
-    fun addDownloadListener(downloadListener: l) {
-        c.g.a.e_2.a.a(downloader).c(downloadListener)
+    fun addDownloadListener(downloadListener: FetchListener) {
+        Fetch.getInstance(downloader).addListener(downloadListener)
     }
 
     fun resumeDownload(id: Int) {
-        c.g.a.e_2.a.a(downloader).g(id)
+        Fetch.getInstance(downloader).resume(id)
     }
 
-    fun startDownload(tikTokBean: TikTokBean, downloadListener: l) {
+    fun startDownload(tikTokBean: TikTokBean, downloadListener: FetchListener) {
         val url = tikTokBean.videoUrl
-        val downloadPath = DownloadPaths.StorageUtils.getDownloadPath(BaseApplication.getInstance())
+        val downloadPath = DownloadPaths.getDownloadPath(BaseApplication.getInstance())
         var filePath = tikTokBean.filePath
         // A bean that already has a path keeps it, so a restart writes to the same file. Only an
         // empty one gets a timestamp name, e.g. 1700000000000.mp4 in the download folder.
@@ -45,14 +47,14 @@ object DownloadHelper {
             tikTokBean.filePath = filePath
         }
 
-        val request = r(url, filePath)
+        val request = Request(url, filePath)
         // The id is stored on the bean so later pause, resume and cancel calls can find this
         // request.
         tikTokBean.downloadId = request.id
-        val downloadTask = c.g.a.e_2.a.a(downloader)
+        val downloadTask = Fetch.getInstance(downloader)
         // 入队，其余两个回调参数取默认值
-        c.g.a.e_2.a_2.a(downloadTask, request, null, null, 6, null)
+        downloadTask.enqueue(request)
         // The listener is added after the request is queued.
-        downloadTask.f(downloadListener)
+        downloadTask.addListener(downloadListener)
     }
 }

@@ -3,8 +3,10 @@ package dorbevia.zililoader.json
 import android.content.Context
 import android.widget.ImageView
 import dorbevia.zililoader.R
-import com.bumptech.glide.load.q.c.g
-import com.bumptech.glide.load.q.c.u
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 object ImageLoader {
     /**
@@ -16,32 +18,32 @@ object ImageLoader {
         url: String,
         cornerRadius: Int = 0
     ) {
-        // A zero or negative radius skips the rounded-corner transform. Both branches apply g()
+        // A zero or negative radius skips the rounded-corner transform. Both branches apply CenterCrop()
         // and show the same placeholder.
         val request = if (cornerRadius > 0) {
-            c.b.a.c_2.t(context).h(url)
-                .d0(g(), u(cornerRadius))
-                .Q(R.drawable.iv_place_holder)
+            Glide.with(context).load(url)
+                .transform(CenterCrop(), RoundedCorners(cornerRadius))
+                .placeholder(R.drawable.iv_place_holder)
         } else {
-            c.b.a.c_2.t(context).h(url)
-                .Z(g())
-                .Q(R.drawable.iv_place_holder)
+            Glide.with(context).load(url)
+                .transform(CenterCrop())
+                .placeholder(R.drawable.iv_place_holder)
         }
         // The request only starts when it is bound to the view.
-        request.q0(imageView)
+        request.into(imageView)
     }
 
     /**
-     * 加载图片并应用 f0() 请求选项
+     * 加载图片并应用 circleCropTransform() 请求选项
      */
     fun loadCroppedImage(
         context: Context,
         imageView: ImageView,
         url: String
     ) {
-        c.b.a.c_2.t(context).h(url)
-            .Z(g())
-            .a(c.b.a.q.f_2.f0())
-            .q0(imageView)
+        Glide.with(context).load(url)
+            .transform(CenterCrop())
+            .apply(RequestOptions.circleCropTransform())
+            .into(imageView)
     }
 }

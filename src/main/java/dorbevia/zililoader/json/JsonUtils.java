@@ -1,6 +1,6 @@
 package dorbevia.zililoader.json;
 
-import c.f.c.r;
+import com.google.gson.JsonSyntaxException;
 
 import com.google.gson.Gson;
 
@@ -8,13 +8,13 @@ public class JsonUtils {
     private static final Gson gson = new Gson();
 
     /**
-     * Returns null when parsing throws r, the error printed only.
+     * Returns null when parsing throws JsonSyntaxException, the error printed only.
      */
     public static <T> T fromJson(String json, Class<T> classOfT) {
         T result = null;
         try {
             result = gson.fromJson(json, classOfT);
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return result;

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.FileProvider
+import gdut.bsx.share2.Share2
 import java.io.File
 
 object ShareUtils {
@@ -39,7 +40,7 @@ object ShareUtils {
         // An empty path stops here with a toast. A path to a file that doesn't exist is not
         // checked.
         if (TextUtils.isEmpty(filePath)) {
-            showToast("file no exit")
+            UiUtils.showToast("file no exit")
             return
         }
 
@@ -57,10 +58,10 @@ object ShareUtils {
         }
 
         // If the context is not an Activity, the safe cast passes null here.
-        d.a.a.a_2.b_2(context as? Activity).apply {
-            k("video/*")
-            l(uri)
-            m("Share Video")
-        }.j().c()
+        Share2.Builder(context as? Activity).apply {
+            setContentType("video/*")
+            setShareFileUri(uri)
+            setTitle("Share Video")
+        }.build().shareBySystem()
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import dorbevia.zililoader.BaseApplication
 
+object UiUtils {
 fun showConfirmDialog(
     activity: Activity,
     title: String = "", content: String = "",
@@ -58,4 +59,5 @@ fun showToast(message: String?) {
     // Null or empty messages show nothing.
     if (TextUtils.isEmpty(message)) return
     Toast.makeText(BaseApplication.getInstance(), message.toString(), Toast.LENGTH_SHORT).show()
+}
 }

@@ -3,7 +3,7 @@ package dorbevia.zililoader.setting
 import android.util.Log
 import dorbevia.zililoader.json.JsonUtils
 import dorbevia.zililoader.misc.SettingsFetchedEvent
-import c.f.c.x.c_2
+import com.google.gson.annotations.SerializedName
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
@@ -12,46 +12,46 @@ import org.greenrobot.eventbus.EventBus
 
 object AdSettings {
     data class CommonSettings(
-        @c_2("splash_time")
+        @SerializedName("splash_time")
         val splashTime:Int=5,
     )
 
     data class ADSettings(
         //总开关
-        @c_2("ad_all")
+        @SerializedName("ad_all")
         val adAll:Int=0,
 
         //开屏广告
-        @c_2("splash")
+        @SerializedName("splash")
         val splash:Int=0,
 
-        @c_2("home_splash")
+        @SerializedName("home_splash")
         val homeSplash:Int=0,
 
         //检测结果页是否有广告
-        @c_2("banner_check_result")
+        @SerializedName("banner_check_result")
         val bannerCheckResult:Int=0,
 
-        @c_2("banner_home_page")
+        @SerializedName("banner_home_page")
         val bannerHomePage:Int=0,
 
-        @c_2("splash_less_min")
+        @SerializedName("splash_less_min")
         val splashLessMin:Int=2,
 
         //下载列表页是否有广告
-        @c_2("downloaded_list_banner_on")
+        @SerializedName("downloaded_list_banner_on")
         val downloadedListBannerOn:Int=0,
 
         //插屏广告
-        @c_2("interstitial_ad_on")
+        @SerializedName("interstitial_ad_on")
         val interstitialAdOn:Int=0,
 
         //其他页面是否有广告
-        @c_2("banner_other_page")
+        @SerializedName("banner_other_page")
         val bannerOtherPage:Int=0,
 
         //插屏视频广告
-        @c_2("interstitial_video_ad_on")
+        @SerializedName("interstitial_video_ad_on")
         val interstitialVideoAdOn:Int=0
     )
 
@@ -85,10 +85,10 @@ object AdSettings {
 
     fun fetchRemoteConfig(){
         var configSettings= remoteConfigSettings {
-            d(3600L)
+            minimumFetchIntervalInSeconds = 3600L
         }
         remoteConfig.setConfigSettingsAsync(configSettings)
-        remoteConfig.c().addOnCompleteListener{
+        remoteConfig.fetchAndActivate().addOnCompleteListener{
             if (it.isSuccessful){
                 Log.d("SettingHelper",it.result.toString())
             }else{

@@ -4,11 +4,10 @@ import android.content.res.Resources
 import android.util.TypedValue
 
 /**
- * Uses the system display metrics, not the context's. For example, 8.dp2px at density 2.0 gives
+ * Uses the system display metrics, not the context's. For example, 8.dpToPx() at density 2.0 gives
  * 16f.
  */
-val Number.dp2px:Float
-    get() = TypedValue.applyDimension(
+fun Number.dpToPx(): Float = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         this.toFloat(),
         Resources.getSystem().displayMetrics

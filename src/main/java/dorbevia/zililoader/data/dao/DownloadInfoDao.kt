@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 
 import dorbevia.zililoader.data.entity.DownloadInfo
 
@@ -43,6 +44,12 @@ interface DownloadInfoDao {
      */
     @Delete
     fun deleteDownload(download:DownloadInfo):Single<Unit>
+
+    /**
+     * Rewrites each row matched by its primary key, in one transaction.
+     */
+    @Update
+    fun updateDownloads(downloads: List<DownloadInfo>): Single<Unit>
 
     /**
      * Runs synchronously, so it must not be called on the main thread.

@@ -33,6 +33,8 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
 
     private final EntityInsertionAdapter<DownloadInfo> insertionAdapter;
 
+    private final EntityDeletionOrUpdateAdapter<DownloadInfo> updateAdapter;
+
     public DownloadInfoDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<DownloadInfo>(database) {
@@ -86,6 +88,23 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, DownloadInfo value) {
                 stmt.bindLong(1, value.getRecordId());
+            }
+        };
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<DownloadInfo>(database) {
+            @Override
+            public String createQuery() {
+                return "UPDATE OR ABORT `downloadInfo` SET `file_name` = ?,`file_download_url` = ?,`file_cover_url` = ?,`file_local_path` = ?,`file_download_time` = ?,`file_read` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, DownloadInfo value) {
+                stmt.bindString(1, value.getFileName());
+                stmt.bindString(2, value.getDownloadUrl());
+                stmt.bindString(3, value.getCoverUrl());
+                stmt.bindString(4, value.getLocalPath());
+                stmt.bindLong(5, value.getDownloadTime());
+                stmt.bindLong(6, value.getReadState());
+                stmt.bindLong(7, value.getRecordId());
             }
         };
     }
@@ -184,6 +203,23 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
                     // Single delete in a transaction so it is rolled back if the adapter throws;
                     // the Single emits Unit on success.
                     deletionAdapter.handle(downloadInfo);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        });
+    }
+
+    @Override
+    public Single<Unit> updateDownloads(final List<DownloadInfo> downloads) {
+        return Single.fromCallable(new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                database.beginTransaction();
+                try {
+                    updateAdapter.handleMultiple(downloads);
                     database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {

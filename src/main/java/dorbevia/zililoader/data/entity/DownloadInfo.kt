@@ -10,9 +10,10 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "downloadInfo")
 class DownloadInfo(
     @PrimaryKey(autoGenerate = true)
-    var id: Long = 0L,
+    @ColumnInfo(name = "id")
+    var recordId: Long = 0L,
     @ColumnInfo(name = "file_name")
-    var name: String = "",
+    var fileName: String = "",
     @ColumnInfo(name = "file_download_url")
     var downloadUrl: String = "",
     @ColumnInfo(name = "file_cover_url")
@@ -25,7 +26,7 @@ class DownloadInfo(
      * 是否已读
      */
     @ColumnInfo(name = "file_read")
-    var read: Int = 0,
+    var readState: Int = 0,
 ) {
     /**
      * Compares every column, id included. An unsaved entity with id 0 never equals its saved copy.
@@ -33,13 +34,13 @@ class DownloadInfo(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is DownloadInfo) return false
-        if (id != other.id) return false
-        if (name != other.name) return false
+        if (recordId != other.recordId) return false
+        if (fileName != other.fileName) return false
         if (downloadUrl != other.downloadUrl) return false
         if (coverUrl != other.coverUrl) return false
         if (localPath != other.localPath) return false
         if (downloadTime != other.downloadTime) return false
-        return read == other.read
+        return readState == other.readState
     }
 
     /**
@@ -47,17 +48,17 @@ class DownloadInfo(
      * rather than truncated.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
+        var result = recordId.hashCode()
+        result = 31 * result + fileName.hashCode()
         result = 31 * result + downloadUrl.hashCode()
         result = 31 * result + coverUrl.hashCode()
         result = 31 * result + localPath.hashCode()
         result = 31 * result + downloadTime.hashCode()
-        result = 31 * result + read
+        result = 31 * result + readState
         return result
     }
 
     override fun toString(): String {
-        return "DownloadInfo(id=$id, name=$name, downloadUrl=$downloadUrl, coverUrl=$coverUrl, localPath=$localPath, downloadTime=$downloadTime, read=$read)"
+        return "DownloadInfo(recordId=$recordId, fileName=$fileName, downloadUrl=$downloadUrl, coverUrl=$coverUrl, localPath=$localPath, downloadTime=$downloadTime, readState=$readState)"
     }
 }

@@ -23,7 +23,7 @@ abstract class AppDataBase : RoomDatabase() {
          * The null check and the assignment inside the lock are not repeated, so two threads that
          * pass the first check can each build a database.
          */
-        fun getDatabase(): AppDataBase {
+        fun getInstance(): AppDataBase {
             if (instance == null) {
                 synchronized(AppDataBase::class) {
                     instance = Room.databaseBuilder(

@@ -23,11 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.ads.AdManager
 import dorbevia.zililoader.json.ShareUtils
 import dorbevia.zililoader.json.UiUtils
-import dorbevia.zililoader.config.AdSettings
+import dorbevia.zililoader.setting.AdSettings
 import dorbevia.zililoader.model.TikTokBean
 import dorbevia.zililoader.ui.home.loader.LoaderCore
 import dorbevia.zililoader.ui.home.loader.ResultActionListener
@@ -106,7 +105,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
         // report after onDestroyView.
         searchPresenter = LoaderCore(
             context,
-            view.findViewById(ViewIds.webview),
+            view.findViewById(R.id.webview),
             object : ResultActionListener {
                 override fun onItemLongPressed(model: TikTokBean) {
                     if (!isViewAlive()) return
@@ -152,7 +151,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
 
                 override fun onItemDeleted(model: TikTokBean) {
                     if (!isViewAlive()) return
-                    requireView().findViewById<EditText>(ViewIds.input_link).setText("")
+                    requireView().findViewById<EditText>(R.id.input_link).setText("")
                     updateUiForState(101)
                     if (!linkItems.contains(model)) {
                         linkItems.add(model)
@@ -179,9 +178,9 @@ class HomePageFragment : Fragment(), PermissionCallback {
 
     private fun showAdAndMarkHelpShown() {
         if (!isViewAlive()) return
-        if (AdSettings.isAdEnabled()) {
-            AdManager.showBanner(
-                requireContext(), requireView().findViewById(ViewIds.adContainer), "YOUR_AD_UNIT_ID"
+        if (AdSettings.isBannerHomePageOn()) {
+            AdManager.showBannerAd(
+                requireContext(), requireView().findViewById(R.id.adContainer), "YOUR_AD_UNIT_ID"
             )
             val sp: SharedPreferences =
                 requireContext().getSharedPreferences("pref", Activity.MODE_PRIVATE)
@@ -225,7 +224,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
         val root = requireView()
 
         /* 搜索按钮 */
-        root.findViewById<RelativeLayout>(ViewIds.rl_check).setOnClickListener {
+        root.findViewById<RelativeLayout>(R.id.rl_check).setOnClickListener {
             // In 101 the storage request runs first and submitLink follows from
             // onPermissionsGranted; in any other state the presenter is asked to load again with
             // an empty link.
@@ -237,14 +236,14 @@ class HomePageFragment : Fragment(), PermissionCallback {
         }
 
         /* 粘贴按钮 */
-        root.findViewById<ImageView>(ViewIds.iv_paste).setOnClickListener {
-            root.findViewById<EditText>(ViewIds.input_link)
+        root.findViewById<ImageView>(R.id.iv_paste).setOnClickListener {
+            root.findViewById<EditText>(R.id.input_link)
                 .setText(ShareUtils.getClipboardText(this.requireContext()))
-            root.findViewById<EditText>(ViewIds.input_link).setSelection(0)
-            root.findViewById<EditText>(ViewIds.input_link).clearFocus()
+            root.findViewById<EditText>(R.id.input_link).setSelection(0)
+            root.findViewById<EditText>(R.id.input_link).clearFocus()
             // Pasting goes straight on through the search button, so the permission and load flow
             // starts without a second tap.
-            root.findViewById<RelativeLayout>(ViewIds.rl_check).performClick()
+            root.findViewById<RelativeLayout>(R.id.rl_check).performClick()
         }
 
         // —— “不再提示”逻辑 ——
@@ -253,12 +252,12 @@ class HomePageFragment : Fragment(), PermissionCallback {
         // Same preference key as the banner path, so the panel and the 10 second delay follow the
         // same flag.
         if (sp.getBoolean("sp_help_hide", false)) {
-            root.findViewById<LinearLayout>(ViewIds.ll_container).visibility = View.GONE
+            root.findViewById<LinearLayout>(R.id.ll_container).visibility = View.GONE
         } else {
-            root.findViewById<LinearLayout>(ViewIds.ll_container).visibility = View.VISIBLE
+            root.findViewById<LinearLayout>(R.id.ll_container).visibility = View.VISIBLE
         }
-        root.findViewById<AppCompatImageView>(ViewIds.iv_close_help).setOnClickListener {
-            root.findViewById<LinearLayout>(ViewIds.ll_container).visibility = View.GONE
+        root.findViewById<AppCompatImageView>(R.id.iv_close_help).setOnClickListener {
+            root.findViewById<LinearLayout>(R.id.ll_container).visibility = View.GONE
             sp.edit().apply {
                 putBoolean("sp_help_hide", true)
                 apply()
@@ -266,7 +265,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
         }
 
         /* 列表 */
-        root.findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+        root.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@HomePageFragment.context)
             adapter = this@HomePageFragment.adapter
         }
@@ -288,26 +287,26 @@ class HomePageFragment : Fragment(), PermissionCallback {
 
         // The animation is hidden first and shown again only for state 102, so the states never
         // leave it on by mistake.
-        requireView().findViewById<LottieAnimationView>(ViewIds.animation_view).visibility = View.GONE
+        requireView().findViewById<LottieAnimationView>(R.id.animation_view).visibility = View.GONE
 
         // Runs for every state change, including the initial one.
-        ShareUtils.toggleSoftInput(requireView().findViewById<EditText>(ViewIds.input_link))
+        ShareUtils.toggleSoftInput(requireView().findViewById<EditText>(R.id.input_link))
 
         when (state) {
             103 -> { /* 下载阶段 */
-                requireView().findViewById<TextView>(ViewIds.btn_show)
+                requireView().findViewById<TextView>(R.id.btn_show)
                     .text = getString(R.string.download)
             }
 
             102 -> { /* 分析阶段 */
-                requireView().findViewById<LottieAnimationView>(ViewIds.animation_view).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.btn_show)
+                requireView().findViewById<LottieAnimationView>(R.id.animation_view).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.btn_show)
                     .text = getString(R.string.check_link)
             }
 
             else -> { /* 初始状态 */
                 requireView().findViewById<TextView>(
-                    ViewIds.btn_show
+                    R.id.btn_show
                 ).text = getString(R.string.start_check_link)
             }
         }
@@ -329,7 +328,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
     }
 
     private fun submitLink() {
-        val input = view?.findViewById<EditText>(ViewIds.input_link)
+        val input = view?.findViewById<EditText>(R.id.input_link)
         val link = input?.text?.toString().orEmpty()
         // An empty or missing input gives a toast and does not call the presenter.
         if (link.isEmpty()) {
@@ -337,7 +336,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
             return
         }
 
-        requireView().findViewById<EditText>(ViewIds.input_link).clearFocus()
+        requireView().findViewById<EditText>(R.id.input_link).clearFocus()
 
         searchPresenter?.loadLink(link)
     }
@@ -367,8 +366,8 @@ class HomePageFragment : Fragment(), PermissionCallback {
     }
 
     /* 內部 Presenter 回調，這裡沒直接用到 */
-    override fun onLinkSaved(url: String) {}
-    override fun onLinkCancelled(url: String) {}
-    override fun onLinkError(url: String) {}
-    override fun onLinkDone() {}
+    fun onLinkSaved(url: String) {}
+    fun onLinkCancelled(url: String) {}
+    fun onLinkError(url: String) {}
+    fun onLinkDone() {}
 }

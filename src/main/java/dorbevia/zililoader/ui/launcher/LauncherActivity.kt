@@ -16,11 +16,10 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import dorbevia.zililoader.BaseApplication
 import dorbevia.zililoader.HomeActivity
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.ads.AdManager
 import dorbevia.zililoader.json.UiUtils
-import dorbevia.zililoader.config.AdSettings
-import dorbevia.zililoader.event.SettingUpdateEvent
+import dorbevia.zililoader.setting.AdSettings
+import dorbevia.zililoader.misc.SettingsFetchedEvent
 import dorbevia.zililoader.util.dpToPx
 import com.safedk.android.utils.Logger
 import org.greenrobot.eventbus.EventBus
@@ -52,7 +51,7 @@ class LauncherActivity : AppCompatActivity() {
 
     private fun initServices() {
         try {
-            AdSettings.prepare()
+            AdSettings.fetchRemoteConfig()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -61,9 +60,9 @@ class LauncherActivity : AppCompatActivity() {
     private fun setupClickListeners() {
         // Tapping the splash skips the countdown, but the timer keeps running and will call
         // startHomeActivity again when it finishes.
-        findViewById<View>(ViewIds.splashRoot).setOnClickListener {
+        findViewById<View>(R.id.splashRoot).setOnClickListener {
             startHomeActivity()
-            AdManager.showFirstInterstitial()
+            AdManager.showFirstInterstitialAd()
         }
     }
 
@@ -72,15 +71,15 @@ class LauncherActivity : AppCompatActivity() {
         // up to the full value.
         val target = UiUtils.getScreenHeight() / 2 - 90.dpToPx()
         // Posted so the views are laid out before their positions are set.
-        findViewById<ImageView>(ViewIds.splashActivityImage).post {
-            val title = findViewById<TextView>(ViewIds.splashActivityTitle)
+        findViewById<ImageView>(R.id.splashActivityImage).post {
+            val title = findViewById<TextView>(R.id.splashActivityTitle)
             title.y = (UiUtils.getScreenHeight() / 2).toFloat()
-            val image = findViewById<ImageView>(ViewIds.splashActivityImage)
+            val image = findViewById<ImageView>(R.id.splashActivityImage)
             image.visibility = android.view.View.VISIBLE
             ValueAnimator.ofFloat(0.5F, 1.0F).apply {
                 addUpdateListener {
                     val animatedValue = it.animatedValue as Float
-                    val image1 = findViewById<ImageView>(ViewIds.splashActivityImage)
+                    val image1 = findViewById<ImageView>(R.id.splashActivityImage)
                     image1.y = target * animatedValue
                     image1.alpha = animatedValue
                 }
@@ -100,17 +99,17 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun showSplashViews() {
-        findViewById<TextView>(ViewIds.splashActivityTitle).visibility = android.view.View.VISIBLE
+        findViewById<TextView>(R.id.splashActivityTitle).visibility = android.view.View.VISIBLE
         ValueAnimator.ofFloat(0f, 1F).apply {
             addUpdateListener {
                 val alpha = it.animatedFraction
-                val title = findViewById<TextView>(ViewIds.splashActivityTitle)
+                val title = findViewById<TextView>(R.id.splashActivityTitle)
                 title.alpha = alpha
             }
             duration = 1500
             start()
         }
-        findViewById<LinearLayoutCompat>(ViewIds.loadingContainer).visibility = android.view.View.VISIBLE
+        findViewById<LinearLayoutCompat>(R.id.loadingContainer).visibility = android.view.View.VISIBLE
     }
 
     private fun startHomeActivity() {
@@ -129,7 +128,7 @@ class LauncherActivity : AppCompatActivity() {
         initServices()
 
         // Start countdown and animation
-        startCountdown(AdSettings.splashSeconds())
+        startCountdown(AdSettings.getSplashTime().toLong())
         startLogoAnimation()
         setupClickListeners()
     }
@@ -141,9 +140,9 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     @Subscribe
-    fun onSettingUpdate(settingUpdateEvent: SettingUpdateEvent) {
+    fun onSettingUpdate(settingUpdateEvent: SettingsFetchedEvent) {
         // Ad loading and the app launch hook wait until settings have arrived.
-        AdManager.loadFirstInterstitial(this)
+        AdManager.createFirstInterstitialAd(this)
         BaseApplication.getInstance().onAppLaunch()
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import dorbevia.zililoader.BaseToolbarActivity
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import fr.castorflex.android.verticalviewpager.VerticalViewPager
 
 class VideoPlayActivity : BaseToolbarActivity() {
@@ -52,7 +51,7 @@ class VideoPlayActivity : BaseToolbarActivity() {
         this.setToolbarBackground(resources.getDrawable(R.drawable.slide_video_toolbar_bg))
         this.setStatusBarBackground(resources.getDrawable(R.drawable.slide_video_statusbar_bg))
 
-        toolbar.setNavigationIcon(R.drawable.ic_back)
+        mToolbar.setNavigationIcon(R.drawable.ic_back)
 
         // Page count is fixed here from the holder's current items; later changes to the holder do
         // not add or remove pages.
@@ -68,17 +67,17 @@ class VideoPlayActivity : BaseToolbarActivity() {
 
         val adapter = builder.build()
 
-        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).adapter = adapter
+        findViewById<VerticalViewPager>(R.id.verticalViewPager).adapter = adapter
 
         // Start on the page the caller passed in; the listener below treats this position as the
         // page that is currently playing.
-        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setCurrentItem(position)
+        findViewById<VerticalViewPager>(R.id.verticalViewPager).setCurrentItem(position)
 
         // Keeps one neighbouring page on each side alive, so its view and player survive a short
         // swipe.
-        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setOffscreenPageLimit(1)
+        findViewById<VerticalViewPager>(R.id.verticalViewPager).setOffscreenPageLimit(1)
 
-        findViewById<VerticalViewPager>(ViewIds.verticalViewPager).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<VerticalViewPager>(R.id.verticalViewPager).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 

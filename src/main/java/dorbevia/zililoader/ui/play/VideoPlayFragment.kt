@@ -9,9 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import dorbevia.zililoader.BaseToolbarActivity
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.json.ImageLoader
-import c.f.a.b.u1
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerControlView
@@ -60,23 +59,23 @@ class VideoPlayFragment : Fragment() {
         // Out-of-range position leaves the page empty without a title.
         val downloadInfo = items.getOrNull(position) ?: return
 
-        val imageView = requireView().findViewById<ImageView>(ViewIds.cover)
+        val imageView = requireView().findViewById<ImageView>(R.id.cover)
 
         // The cover stays up until playback actually starts, then the listener below hides it.
         imageView.visibility = View.VISIBLE
 
         ImageLoader.loadImage(context as AppCompatActivity, imageView, downloadInfo.localPath)
 
-        val playerView = requireView().findViewById<PlayerView>(ViewIds.videoView)
+        val playerView = requireView().findViewById<PlayerView>(R.id.videoView)
 
         playerView?.let {
-            it.player?.k(MediaItem.fromUri(downloadInfo.localPath))
-            it.player?.e()
+            it.player?.setMediaItem(MediaItem.fromUri(downloadInfo.localPath))
+            it.player?.prepare()
 
-            it.player?.A(object : Player.Listener {
+            it.player?.addListener(object : Player.Listener {
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
                     if (isPlaying) {
-                        requireView().findViewById<ImageView>(ViewIds.cover).visibility = View.GONE
+                        requireView().findViewById<ImageView>(R.id.cover).visibility = View.GONE
                     }
                 }
             })
@@ -85,7 +84,7 @@ class VideoPlayFragment : Fragment() {
             it.setControllerVisibilityListener(object : PlayerControlView.VisibilityListener {
                 override fun onVisibilityChange(visibility: Int) {
                     (activity as? BaseToolbarActivity)?.let {
-                        it.toolbar?.let {
+                        it.mToolbar?.let {
                             it.visibility = visibility
                         }
                     }
@@ -98,7 +97,7 @@ class VideoPlayFragment : Fragment() {
         (activity as? BaseToolbarActivity)?.let {
             // Every page bound sets the shared toolbar title, so the title is the file name of
             // whichever page was bound last.
-            it.toolbar?.let { toolbar ->
+            it.mToolbar?.let { toolbar ->
                 toolbar.title = downloadInfo.fileName
             }
         }
@@ -111,10 +110,10 @@ class VideoPlayFragment : Fragment() {
             return
         }
 
-        val playerView = requireView().findViewById<PlayerView>(ViewIds.videoView)!!
+        val playerView = requireView().findViewById<PlayerView>(R.id.videoView)!!
 
-        val player = u1.b_2(requireContext())
-            .a()
+        val player = SimpleExoPlayer.Builder(requireContext())
+            .build()
         playerView.player = player
     }
 
@@ -134,7 +133,7 @@ class VideoPlayFragment : Fragment() {
      * Does nothing when the view is gone or no player is attached.
      */
     fun pausePlayback() {
-        val player = view?.findViewById<PlayerView>(ViewIds.videoView)
+        val player = view?.findViewById<PlayerView>(R.id.videoView)
         player?.let {
             it.player?.let {
                 if (it.isPlaying) {
@@ -145,11 +144,11 @@ class VideoPlayFragment : Fragment() {
     }
 
     fun resumePlayback() {
-        val player = view?.findViewById<PlayerView>(ViewIds.videoView)
+        val player = view?.findViewById<PlayerView>(R.id.videoView)
         player?.let {
             it.player?.let {
                 if (!it.isPlaying) {
-                    it.f()
+                    it.play()
                 }
             }
         }
@@ -183,7 +182,7 @@ class VideoPlayFragment : Fragment() {
     }
 
     fun releasePlayer() {
-        val playerView = view?.findViewById<PlayerView>(ViewIds.videoView)
+        val playerView = view?.findViewById<PlayerView>(R.id.videoView)
 
         playerView?.player?.let {
             it.stop()

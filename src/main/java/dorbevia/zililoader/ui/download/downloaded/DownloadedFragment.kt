@@ -23,6 +23,8 @@ import dorbevia.zililoader.ui.play.DownloadListHolder
 import dorbevia.zililoader.ui.play.VideoPlayActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.safedk.android.utils.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 import java.io.File
@@ -56,8 +58,8 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
   }
 
   private fun loadDownloads() {
-    AppDataBase.getInstance().downloadDao().queryAll()
-      .m(e.a.j0.a_2.c()).e(e.a.b0.b.a_2.a())
+    AppDataBase.getInstance().downloadDao().observeAll()
+      .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : Subscriber<List<DownloadInfo>> {
         override fun onSubscribe(s: Subscription?) {
           // Requesting Long.MAX_VALUE lets the DAO push every later change, so the list refreshes
@@ -98,8 +100,8 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
     if (updated.isNotEmpty()) {
       // The update runs off the main thread and is fired without waiting for its result; a failed
       // write leaves the rows unread on disk.
-      AppDataBase.getInstance().downloadDao().update(updated)
-        .k(e.a.j0.a_2.c()).h()
+      AppDataBase.getInstance().downloadDao().updateDownloads(updated)
+        .subscribeOn(Schedulers.io()).subscribe()
     }
   }
 
@@ -117,7 +119,7 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     if (requestCode == 101) {
-      AdManager.showSecondInterstitial()
+      AdManager.showSecondInterstitialAd()
     }
   }
 
@@ -131,11 +133,11 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
       UiUtils.showToast("file not exist")
       return
     }
-    AdManager.loadSecondInterstitial(requireContext())
+    AdManager.createSecondInterstitialAd(requireContext())
     val videos: MutableList<DownloadInfo> = mutableListOf(info)
     // The holder is given a one-item list, yet param_position carries the row's index in the full
     // list.
-    DownloadListHolder.getInstance().replaceItems(videos)
+    DownloadListHolder.instance.replaceItems(videos)
     Analytics.logEvent("video_play_click")
     val intent = Intent(context, VideoPlayActivity::class.java)
     intent.putExtra("param_position", position)

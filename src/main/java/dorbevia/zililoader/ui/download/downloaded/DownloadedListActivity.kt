@@ -20,7 +20,7 @@ class DownloadedListActivity : BaseToolbarActivity() {
             .add(R.id.fragmentContainer, DownloadedFragment.newInstance(), "DownloadedListFragment")
             .commitAllowingStateLoss()
 
-        val toolbar: Toolbar = getToolbar()
+        val toolbar: Toolbar = mToolbar
         toolbar.setTitle(R.string.downloaded)
         toolbar.setNavigationIcon(R.drawable.ic_back)
         setToolbarColor(R.color.colorPrimary)

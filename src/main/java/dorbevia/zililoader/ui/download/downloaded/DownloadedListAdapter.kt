@@ -14,7 +14,7 @@ import dorbevia.zililoader.json.FileSaver
 import dorbevia.zililoader.json.ImageLoader
 import dorbevia.zililoader.json.ShareUtils
 import dorbevia.zililoader.json.UiUtils
-import c.e.a.a.c_2
+import com.github.zawadz88.materialpopupmenu.popupMenu
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import io.reactivex.Observable
@@ -41,17 +41,17 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
 
     private fun showMoreMenu(view: View, item: DownloadInfo, position: Int) {
 
-        c_2.a {
+        popupMenu {
 
 
-            b {
+            section {
 
                 // The share entry is only offered when SDK_INT is above 28.
                 if (Build.VERSION.SDK_INT > 28) {
-                    b {
-                        j(view.context.getString(R.string.item_share))
-                        h(R.drawable.ic_share)
-                        f {
+                    item {
+                        label = view.context.getString(R.string.item_share)
+                        icon = R.drawable.ic_share
+                        callback = {
                             ShareUtils.shareVideo(view.context, item.localPath)
                             Analytics.logEvent("item_share_click")
                         }
@@ -59,15 +59,15 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
 
                 }
 
-                b {
-                    j(view.context.getString(R.string.item_save_album))
-                    h(R.drawable.ic_item_downlod)
-                    f {
+                item {
+                    label = view.context.getString(R.string.item_save_album)
+                    icon = R.drawable.ic_item_downlod
+                    callback = {
                         Analytics.logEvent("item_save_click")
                         // The save runs off the main thread; the toast is shown back on the main
                         // thread only when the save completes without error.
                         Observable.fromCallable { FileSaver.save(view.context, item.localPath, 0L, 0L) }
-                                .subscribeOn(Schedulers.c())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     UiUtils.showToast(view.context.getString(R.string.save_success))
@@ -77,22 +77,22 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
                     }
                 }
 
-                b {
-                    j(view.context.getString(R.string.item_delete))
-                    i(ContextCompat.getDrawable(view.context, R.drawable.ic_delete))
-                    f {
+                item {
+                    label = view.context.getString(R.string.item_delete)
+                    iconDrawable = ContextCompat.getDrawable(view.context, R.drawable.ic_delete)
+                    callback = {
                         Analytics.logEvent("item_delete_click")
 
                         delete(item)
                         // Must follow delete(item), since the adapter data has to shrink before
                         // the removal is announced or the positions fall out of step.
                         notifyItemRemoved(position)
-                        fragment.setUserVisible(true)
+                        fragment.userVisible = true
 
                     }
                 }
             }
-        }.c(view.context, view)
+        }.show(view.context, view)
     }
 
     /**
@@ -104,9 +104,9 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
         // The database row and the file are removed 350 ms after the item leaves the list, so the
         // removal animation started by notifyItemRemoved runs before any disk work is queued.
         Handler().postDelayed({
-            AppDataBase.getInstance().downloadDao().delete(item)
-                    .k(Schedulers.c())
-                    .h()
+            AppDataBase.getInstance().downloadDao().deleteDownload(item)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe()
             if (item.localPath.isNullOrEmpty()) {
                 return@postDelayed
             } else {

@@ -6,11 +6,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.ads.AdManager
 import dorbevia.zililoader.analytics.Analytics
-import dorbevia.zililoader.settings.AdSettings
-import dorbevia.zililoader.base.dialog.BaseDialogFragment
+import dorbevia.zililoader.setting.AdSettings
+import dorbevia.zililoader.dialog.BaseDialogFragment
 
 class ExitPanelDialog : BaseDialogFragment() {
     /**
@@ -27,7 +26,7 @@ class ExitPanelDialog : BaseDialogFragment() {
         }
     }
 
-    override fun createView(): View? {
+    override fun getExtraView(): View? {
         return LayoutInflater.from(context).inflate(R.layout.exit_panel_view, null)
     }
 
@@ -39,19 +38,19 @@ class ExitPanelDialog : BaseDialogFragment() {
 
         // Confirming only invokes the callback and does not dismiss; the callback decides what
         // happens to the dialog.
-        requireView().findViewById<TextView>(ViewIds.confirm_exit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.confirm_exit).setOnClickListener {
             callback?.invoke()
         }
-        requireView().findViewById<TextView>(ViewIds.cancel_exit).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.cancel_exit).setOnClickListener {
             dismissSafely()
         }
 
         // The banner loads only when the ad settings allow it, leaving the container empty
         // otherwise.
-        if (AdSettings.AdStateChecker.shouldShowBanner()) {
-            AdManager.showBanner(
+        if (AdSettings.isBannerOtherPageOn()) {
+            AdManager.showBannerAd(
                 requireContext(),
-                requireView().findViewById<FrameLayout>(ViewIds.banner_container),
+                requireView().findViewById<FrameLayout>(R.id.banner_container),
                 "YOUR_BANNER_PLACEMENT_ID"
             )
         }

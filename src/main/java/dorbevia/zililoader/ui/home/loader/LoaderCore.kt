@@ -14,12 +14,15 @@ import dorbevia.zililoader.ui.home.loader.checker.Checker
 import dorbevia.zililoader.ui.home.loader.checker.LinkChecker
 import dorbevia.zililoader.ui.home.loader.checker.WebPageChecker
 import dorbevia.zililoader.ui.home.parser.SiteParserRegistry
-import c.g.a.a_2
-import c.g.a.b_2
-import c.g.a.d_2
-import c.g.b.c_2
-import e.a.n
-import e.a.y
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2core.DownloadBlock
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Routes a pasted link to a checker by substring match, parses the fetched page, starts the
@@ -59,7 +62,7 @@ class LoaderCore(
     private fun parseLink(checker: Checker?, link: String, html: String, func: (Boolean) -> Unit) {
         // Links with no registered parser are dropped silently; neither callback fires.
         val parser = SiteParserRegistry.find(link) ?: return
-        parser.parse(context, link, html, { success ->
+        parser.parseShareHtml(context, link, html, { success ->
             func(success)
             // The checker's own callback runs first, so it learns the result before the listener
             // reacts.
@@ -80,9 +83,9 @@ class LoaderCore(
     private fun startDownload(bean: TikTokBean) {
         // The listener hears every download, so each override first compares the id with this
         // bean's downloadId and ignores the rest.
-        DownloadHelper.download(bean, object : a_2() {
-            override fun a(download: b_2, blocks: List<c_2>, totalBlocks: Int) {
-                super.a(download, blocks, totalBlocks)
+        DownloadHelper.startDownload(bean, object : AbstractFetchListener() {
+            override fun onStarted(download: Download, blocks: List<DownloadBlock>, totalBlocks: Int) {
+                super.onStarted(download, blocks, totalBlocks)
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -92,15 +95,15 @@ class LoaderCore(
                 loaderCallback.onItemDeleted(bean)
             }
 
-            override fun u(download: b_2) {
-                super.u(download)
+            override fun onPaused(download: Download) {
+                super.onPaused(download)
                 if (download.id != bean.downloadId) {
                     return
                 }
             }
 
-            override fun c(download: b_2, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
-                super.c(download, etaInMilliSeconds, downloadedBytesPerSecond)
+            override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+                super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond)
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -111,8 +114,8 @@ class LoaderCore(
 
             }
 
-            override fun h(download: b_2) {
-                super.h(download)
+            override fun onResumed(download: Download) {
+                super.onResumed(download)
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -121,7 +124,7 @@ class LoaderCore(
                 loaderCallback.onItemDeleted(bean)
             }
 
-            override fun s(download: b_2) {
+            override fun onRemoved(download: Download) {
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -131,8 +134,8 @@ class LoaderCore(
                 loaderCallback.onResultShown(bean)
             }
 
-            override fun b(download: b_2, error: d_2, throwable: Throwable?) {
-                super.b(download, error, throwable)
+            override fun onError(download: Download, error: Error, throwable: Throwable?) {
+                super.onError(download, error, throwable)
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -143,8 +146,8 @@ class LoaderCore(
                 UiUtils.showToast(error.name)
             }
 
-            override fun x(download: b_2) {
-                super.x(download)
+            override fun onCompleted(download: Download) {
+                super.onCompleted(download)
                 if (download.id != bean.downloadId) {
                     return
                 }
@@ -161,9 +164,9 @@ class LoaderCore(
     private fun insertDbAsync(bean: TikTokBean) {
         // The Callable runs on the scheduler passed to subscribeOn; both subscribe callbacks are
         // empty, so failures here are discarded.
-        n.fromCallable { insertDb(bean) }
-                .subscribeOn(e.a.j0.a_2.c())
-                .observeOn(e.a.b0.b.a_2.a())
+        Observable.fromCallable { insertDb(bean) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, {})
 
     }
@@ -178,15 +181,15 @@ class LoaderCore(
             coverUrl = bean.coverUrl
             downloadUrl = bean.videoUrl
             downloadTime = System.currentTimeMillis()
-            fileName = bean.title
+            fileName = bean.fileName
             localPath = bean.filePath
         }
         // The insert is itself asynchronous, so insertDb returns before the row is written.
-        AppDataBase.getInstance().downloadDao().insert(downloadInfo)
-                .k(e.a.j0.a_2.c())
-                .g(e.a.b0.b.a_2.a())
-                .b(object : y<Long> {
-                    override fun onSubscribe(d: e.a.c0.c_2) {
+        AppDataBase.getInstance().downloadDao().insertDownload(downloadInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleObserver<Long> {
+                    override fun onSubscribe(d: Disposable) {
                     }
 
                     override fun onSuccess(t: Long) {

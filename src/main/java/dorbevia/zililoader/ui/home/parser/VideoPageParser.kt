@@ -2,7 +2,7 @@ package dorbevia.zililoader.ui.home.parser
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import dorbevia.zililoader.widget.dialog.BaseDialogFragment
+import dorbevia.zililoader.dialog.BaseDialogFragment
 import dorbevia.zililoader.model.TikTokBean
 import dorbevia.zililoader.ui.home.result.CheckResultDialog
 import dorbevia.zililoader.ui.home.result.CheckingResultModel
@@ -48,8 +48,8 @@ class VideoPageParser :SiteParseResult(){
                 videoCover = cover_url,
                 avatar = avatar,
                 nickname = nick,
-                description = "@Share From Zili",
-                videos =  mutableListOf(VideoData(url = videoUrl))
+                desc = "@Share From Zili",
+                videoList =  mutableListOf(VideoData(url = videoUrl))
             )
 
             // Only an AppCompatActivity supplies the fragment manager, so any other context leaves

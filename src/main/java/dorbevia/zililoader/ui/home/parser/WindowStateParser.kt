@@ -2,7 +2,7 @@ package dorbevia.zililoader.ui.home.parser
 
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
-import dorbevia.zililoader.widget.dialog.BaseDialogFragment
+import dorbevia.zililoader.dialog.BaseDialogFragment
 import dorbevia.zililoader.model.TikTokBean
 import dorbevia.zililoader.ui.home.result.CheckResultDialog
 import dorbevia.zililoader.ui.home.result.CheckingResultModel
@@ -69,8 +69,8 @@ class WindowStateParser :SiteParseResult(){
                     videoCover = cover_url,
                     avatar = user_avatar,
                     nickname = user_name,
-                    description = desc,
-                    videos = mutableListOf(VideoData(url = video_url))
+                    desc = desc,
+                    videoList = mutableListOf(VideoData(url = video_url))
                 )
 
                 // The dialog needs a fragment manager; with any other context neither the callback

@@ -6,10 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import dorbevia.zililoader.R
-import dorbevia.zililoader.ViewIds
 import dorbevia.zililoader.analytics.Analytics
 import dorbevia.zililoader.json.ImageLoader
-import dorbevia.zililoader.base.dialog.BaseDialogFragment
+import dorbevia.zililoader.dialog.BaseDialogFragment
 import dorbevia.zililoader.util.dpToPx
 
 /**
@@ -31,7 +30,7 @@ class CheckResultDialog : BaseDialogFragment() {
         }
     }
 
-    override fun createView(): View? {
+    override fun getExtraView(): View? {
         return LayoutInflater.from(context).inflate(R.layout.dialog_result_check_view, null)
     }
 
@@ -41,25 +40,25 @@ class CheckResultDialog : BaseDialogFragment() {
         Analytics.logEvent("check_result_show")
 
         // A missing cover or avatar is passed as an empty string rather than null.
-        ImageLoader.loadImage(requireContext(), requireView().findViewById(ViewIds.cover), model?.videoCover ?: "",dpToPx(5).toInt())
+        ImageLoader.loadImage(requireContext(), requireView().findViewById(R.id.cover), model?.videoCover ?: "",5.dpToPx().toInt())
         ImageLoader.loadCroppedImage(
             requireContext(),
-            requireView().findViewById(ViewIds.avatar),
+            requireView().findViewById(R.id.avatar),
             model?.avatar ?: "",
         )
 
-        requireView().findViewById<TextView>(ViewIds.nickname).text = model?.nickname
-        requireView().findViewById<TextView>(ViewIds.desc).text = model?.desc
+        requireView().findViewById<TextView>(R.id.nickname).text = model?.nickname
+        requireView().findViewById<TextView>(R.id.desc).text = model?.desc
 
         // The first list entry drives the high-quality card and the second the middle card; cards
         // stay in their layout default visibility when entries are missing.
         model?.videoList?.getOrNull(0)?.let { videoData ->
 
             val highQualityCard: CardView =
-                requireView().findViewById<CardView>(ViewIds.video_quality_high).apply {
+                requireView().findViewById<CardView>(R.id.video_quality_high).apply {
                     visibility = View.VISIBLE
                 }
-            requireView().findViewById<TextView>(ViewIds.video_quality_high_content).apply {
+            requireView().findViewById<TextView>(R.id.video_quality_high_content).apply {
                 text = resources.getString(R.string.download)
             }
 
@@ -73,10 +72,10 @@ class CheckResultDialog : BaseDialogFragment() {
         model?.videoList?.getOrNull(1)?.let { videoData ->
 
             val middleQualityCard: CardView =
-                requireView().findViewById<CardView>(ViewIds.video_quality_middle).apply {
+                requireView().findViewById<CardView>(R.id.video_quality_middle).apply {
                     visibility = View.VISIBLE
                 }
-            requireView().findViewById<TextView>(ViewIds.video_quality_middle_content).apply {
+            requireView().findViewById<TextView>(R.id.video_quality_middle_content).apply {
                 text = resources.getString(R.string.download)
             }
 

@@ -1,0 +1,18 @@
+package dorbevia.zililoader.ui.home.parser
+
+import android.content.Context
+import dorbevia.zililoader.model.TikTokBean
+
+/**
+ * Reads a checked page: callback tells whether the page could be read, onFbVideoSelected gets the
+ * video that the user picks in the result dialog.
+ */
+abstract class SiteParseResult {
+    abstract fun parseShareHtml(
+        context: Context,
+        link: String,
+        html: String,
+        callback: ((Boolean) -> Unit)?,
+        onFbVideoSelected: ((TikTokBean) -> Unit)?
+    )
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Firebase Remote Config, which is not rebuilt here: there is no server, so a fetch
+ * completes unsuccessfully and getString answers the defaults set with setDefaultsAsync, else "".
+ */
+package com.google.firebase.ktx
+
+object Firebase
