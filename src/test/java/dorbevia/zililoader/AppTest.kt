@@ -3,6 +3,7 @@ package dorbevia.zililoader
 import android.Manifest
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -12,8 +13,10 @@ import dorbevia.zililoader.ads.AdLimiter
 import dorbevia.zililoader.ads.AdManager
 import dorbevia.zililoader.data.entity.DownloadInfo
 import dorbevia.zililoader.db.database.AppDataBase
+import dorbevia.zililoader.ui.home.HomePageFragment
 import dorbevia.zililoader.ui.home.parser.SiteParserRegistry
 import dorbevia.zililoader.ui.play.DownloadListHolder
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -100,8 +103,21 @@ abstract class AppTest {
     fun storeRow(name: String, time: Long, read: Int = 0, bytes: Int = 1024): DownloadInfo {
         val file = File(app.filesDir, name).apply { writeBytes(ByteArray(bytes)) }
         val info = DownloadInfo(fileName = name, localPath = file.absolutePath, downloadTime = time, readState = read)
-        info.recordId = dao().insertDownload(info).blockingGet()
+        info.recordId = dao().insertDownload(info).subscribeOn(Schedulers.io()).blockingGet()
         return info
+    }
+
+    /** A page whose head script assigns window._state, naming one video at videoUrl. */
+    fun statePage(videoUrl: String) = """<html><head><script>
+window._state = {"router":{"params":{"video_id":"v1"}},"entities":{"v1":{"owner_name":"Ann","desc":"A clip","thumbnail":"//img/c.png","content_url_orig":"","content_url":"$videoUrl"}}}
+</script></head><body></body></html>"""
+
+    fun homePage(home: HomeActivity) = home.supportFragmentManager.fragments.first { it is HomePageFragment }.requireView()
+
+    /** Types the link and taps the check button. */
+    fun check(home: HomeActivity, link: String) {
+        homePage(home).findViewById<EditText>(R.id.input_link).setText(link)
+        homePage(home).findViewById<View>(R.id.rl_check).performClick()
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
