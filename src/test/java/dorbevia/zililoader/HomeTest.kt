@@ -79,4 +79,13 @@ class HomeTest : AppTest() {
         homePage(startHome()).findViewById<View>(R.id.rl_check).performClick()
         assertEquals("The link is empty", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun helpPanelCloseIsRememberedAcrossLaunches() {
+        val page = homePage(startHome())
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_container).visibility)
+        page.findViewById<View>(R.id.iv_close_help).performClick()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_container).visibility)
+        assertEquals(View.GONE, homePage(startHome()).findViewById<View>(R.id.ll_container).visibility)
+    }
 }
