@@ -34,6 +34,8 @@ class HomeTest : AppTest() {
         pager.currentItem = 0
         assertEquals(0, bar.currentTabPosition)
         waitFor("the badge") { texts(bar.getTabAtPosition(1)) == listOf("Downloaded", "2") }
+        storeRow("c.mp4", 3)
+        waitFor("the badge to follow the table") { texts(bar.getTabAtPosition(1)) == listOf("Downloaded", "3") }
     }
 
     @Test

@@ -50,6 +50,17 @@ class LinkCheckTest : AppTest() {
         return dialog(home)!!.requireView()
     }
 
+    /** Picks the video of a moj page and waits until its download is half done; gives the list. */
+    private fun downloadHalfTheVideo(): RecyclerView {
+        val base = serve("/moj" to { it.reply(statePage(serverVideo).toByteArray()) }, "/video.mp4" to ::sendVideo)
+        serverVideo = "$base/video.mp4"
+        val home = startHome()
+        openResult(home, base).findViewById<View>(R.id.video_quality_high).performClick()
+        val list = homePage(home).findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("half the video") { (list.adapter as HomeLoadingListAdapter).data.firstOrNull()?.progress == 50 }
+        return list
+    }
+
     @Test
     fun mojLinkOpensTheResultWithNicknameAndDescription() {
         val base = serve("/moj" to { it.reply(statePage("/video.mp4").toByteArray()) })
@@ -95,20 +106,16 @@ class LinkCheckTest : AppTest() {
 
     @Test
     fun pickedVideoDownloadsWithProgressPauseAndResumeAndIsStored() {
-        val base = serve("/moj" to { it.reply(statePage(serverVideo).toByteArray()) }, "/video.mp4" to ::sendVideo)
-        serverVideo = "$base/video.mp4"
-        val home = startHome()
-        openResult(home, base).findViewById<View>(R.id.video_quality_high).performClick()
-
-        val list = homePage(home).findViewById<RecyclerView>(R.id.recyclerView)
+        val list = downloadHalfTheVideo()
         val adapter = list.adapter as HomeLoadingListAdapter
-        waitFor("half the video") { adapter.data.firstOrNull()?.progress == 50 }
         assertEquals(50, list.getChildAt(0).findViewById<ProgressBar>(R.id.progress_bar).progress)
         val bean = adapter.data[0]
         list.getChildAt(0).findViewById<View>(R.id.download_state).performClick()
         assertEquals(1, bean.downloadState)
         gate.countDown()
+        Thread.sleep(300)
         ShadowLooper.idleMainLooper()
+        assertEquals(4096L, File(bean.filePath).length())
         list.getChildAt(0).findViewById<View>(R.id.download_state).performClick()
         assertEquals(0, bean.downloadState)
 
@@ -123,13 +130,8 @@ class LinkCheckTest : AppTest() {
 
     @Test
     fun removeStopsTheDownload() {
-        val base = serve("/moj" to { it.reply(statePage(serverVideo).toByteArray()) }, "/video.mp4" to ::sendVideo)
-        serverVideo = "$base/video.mp4"
-        val home = startHome()
-        openResult(home, base).findViewById<View>(R.id.video_quality_high).performClick()
-        val list = homePage(home).findViewById<RecyclerView>(R.id.recyclerView)
+        val list = downloadHalfTheVideo()
         val adapter = list.adapter as HomeLoadingListAdapter
-        waitFor("half the video") { adapter.data.firstOrNull()?.progress == 50 }
         val bean = adapter.data[0]
 
         list.getChildAt(0).findViewById<View>(R.id.download_remove).performClick()

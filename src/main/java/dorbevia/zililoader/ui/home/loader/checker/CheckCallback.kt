@@ -9,3 +9,18 @@ interface CheckCallback {
     fun onCheckContent(link: String, html: String, func: ((Boolean) -> Unit)?)
     fun onCheckFailed(link: String)
 }
+
+/**
+ * Hands a fetched page on: an empty page, or one that the parser reports unreadable, fails the check.
+ */
+fun CheckCallback.onPageFetched(link: String, html: String?) {
+    if (html.isNullOrEmpty()) {
+        onCheckFailed(link)
+    } else {
+        onCheckContent(link, html) { success ->
+            if (!success) {
+                onCheckFailed(link)
+            }
+        }
+    }
+}

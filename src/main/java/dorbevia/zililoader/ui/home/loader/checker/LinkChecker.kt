@@ -12,17 +12,7 @@ class LinkChecker : Checker {
 
     override fun check(link: String, callback: CheckCallback) {
         callback.onCheckStart(link)
-        request = fetchText(link) { html ->
-            if (html.isEmpty()) {
-                callback.onCheckFailed(link)
-            } else {
-                callback.onCheckContent(link, html) { success ->
-                    if (!success) {
-                        callback.onCheckFailed(link)
-                    }
-                }
-            }
-        }
+        request = fetchText(link) { html -> callback.onPageFetched(link, html) }
     }
 
     override fun cancel() {

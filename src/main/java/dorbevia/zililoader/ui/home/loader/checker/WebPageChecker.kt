@@ -43,15 +43,7 @@ class WebPageChecker(private val webView: WebView) : Checker {
             webView.post {
                 val current = callback ?: return@post
                 callback = null
-                if (html.isNullOrEmpty()) {
-                    current.onCheckFailed(link)
-                } else {
-                    current.onCheckContent(link, html) { success ->
-                        if (!success) {
-                            current.onCheckFailed(link)
-                        }
-                    }
-                }
+                current.onPageFetched(link, html)
             }
         }
     }
