@@ -108,6 +108,8 @@ class DownloadedListTest : AppTest() {
         ShadowLooper.idleMainLooper()
         assertTrue(app.getSharedPreferences("pref", Activity.MODE_PRIVATE).getBoolean("sp_rate", false))
 
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        waitFor("the deleted row to go") { stored().isEmpty() }
         ShadowDialog.reset()
         val again = Robolectric.buildActivity(HomeActivity::class.java).setup()
         storeRow("other.mp4", 2)

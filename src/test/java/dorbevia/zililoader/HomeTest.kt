@@ -1,8 +1,10 @@
 package dorbevia.zililoader
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -89,5 +91,22 @@ class HomeTest : AppTest() {
         page.findViewById<View>(R.id.iv_close_help).performClick()
         assertEquals(View.GONE, page.findViewById<View>(R.id.ll_container).visibility)
         assertEquals(View.GONE, homePage(startHome()).findViewById<View>(R.id.ll_container).visibility)
+    }
+
+    @Test
+    fun checkAsksForStorageFirstAndStartsOnceItIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val base = serve("/moj" to { it.reply(statePage("x").toByteArray()) })
+        val home = startHome()
+        check(home, "$base/moj/1")
+        val button = homePage(home).findViewById<TextView>(R.id.btn_show)
+        assertEquals("Check link", button.text)
+
+        val request = shadowOf(home).lastRequestedPermission
+        assertEquals(setOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toSet())
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals("Checking…", button.text)
     }
 }
