@@ -8,13 +8,9 @@ import android.content.Context;
 
 import com.applovin.mediation.MaxAd;
 
-import java.util.HashSet;
-import java.util.Set;
-
-/** Each loadAd hands the listener a new blank native ad; destroy forgets it. */
+/** Each loadAd hands the listener a new blank native ad; the loader keeps none, so destroy has nothing to free. */
 public class MaxNativeAdLoader {
     private final Context context;
-    private final Set<MaxAd> ads = new HashSet<>();
     private MaxNativeAdListener listener;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
@@ -28,13 +24,11 @@ public class MaxNativeAdLoader {
     public void loadAd() {
         MaxAd ad = new MaxAd() {
         };
-        ads.add(ad);
         if (listener != null) {
             listener.onNativeAdLoaded(new MaxNativeAdView(context), ad);
         }
     }
 
     public void destroy(MaxAd ad) {
-        ads.remove(ad);
     }
 }
