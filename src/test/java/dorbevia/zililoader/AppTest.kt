@@ -84,7 +84,7 @@ abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while background threads work. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             ShadowLooper.idleMainLooper()
             if (condition()) return

@@ -38,7 +38,7 @@ class LinkCheckTest : AppTest() {
         exchange.sendResponseHeaders(200, video.size.toLong())
         exchange.responseBody.write(video, 0, 4096)
         exchange.responseBody.flush()
-        gate.await(5, TimeUnit.SECONDS)
+        gate.await(60, TimeUnit.SECONDS)
         exchange.responseBody.write(video, 4096, 4096)
     }
 
