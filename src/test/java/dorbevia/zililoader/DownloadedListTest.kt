@@ -144,6 +144,6 @@ class DownloadedListTest : AppTest() {
         storeRow("clip.mp4", 1)
         val screen = Robolectric.buildActivity(DownloadedListActivity::class.java).setup().get()
         assertEquals("Downloaded", screen.mToolbar.title)
-        assertEquals(listOf("clip.mp4", "0.00M"), texts(rows(list(screen), 1)[0]))
+        assertEquals(listOf("clip.mp4", "0.00M", "More"), texts(rows(list(screen), 1)[0]))
     }
 }
