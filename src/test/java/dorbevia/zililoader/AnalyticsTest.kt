@@ -2,24 +2,29 @@ package dorbevia.zililoader
 
 import android.os.Build
 import androidx.viewpager.widget.ViewPager
-import com.google.firebase.analytics.FirebaseAnalytics
 import dorbevia.zililoader.analytics.Analytics
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class AnalyticsTest : AppTest() {
+    /** The last event that the analytics stand-in logged ("name Bundle[{key=value, ...}]"). */
+    private fun lastEvent(): Pair<String, Map<String, String>> {
+        val (name, params) = ShadowLog.getLogsForTag("FirebaseAnalytics").last().msg.split(" Bundle[{", limit = 2)
+        return name to params.removeSuffix("}]").split(", ").associate { it.substringBefore("=") to it.substringAfter("=") }
+    }
+
     @Test
     fun eventsCarryTheCallersValuesAndTheDeviceFields() {
         startHome().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-        val event = FirebaseAnalytics.getInstance(app).events.last()
-        val params = event.second
-        assertEquals("tab_change", event.first)
-        assertEquals(1, params.getInt("selected"))
-        assertEquals("1.0", params.getString("app_version"))
-        assertEquals(Build.MODEL, params.getString("model"))
-        assertEquals(Build.VERSION.SDK_INT, params.getInt("OS_VERSION"))
+        val (name, params) = lastEvent()
+        assertEquals("tab_change", name)
+        assertEquals("1", params["selected"])
+        assertEquals("1.0", params["app_version"])
+        assertEquals(Build.MODEL, params["model"])
+        assertEquals(Build.VERSION.SDK_INT.toString(), params["OS_VERSION"])
 
         Analytics.logEvent("mine") { putString("OS", "other") }
-        assertEquals("Android", FirebaseAnalytics.getInstance(app).events.last().second.getString("OS"))
+        assertEquals("mine" to "Android", lastEvent().let { it.first to it.second["OS"] })
     }
 }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -55,7 +54,6 @@ abstract class AppTest {
             parser.javaClass.getDeclaredField("bottomSheetDialogFragment").apply { isAccessible = true }.set(parser, null)
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
-        FirebaseAnalytics.getInstance(app).events.clear()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 

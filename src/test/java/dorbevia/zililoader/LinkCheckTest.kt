@@ -2,6 +2,7 @@ package dorbevia.zililoader
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -50,15 +51,18 @@ class LinkCheckTest : AppTest() {
         return dialog(home)!!.requireView()
     }
 
-    /** Picks the video of a moj page and waits until its download is half done; gives the list. */
-    private fun downloadHalfTheVideo(): RecyclerView {
-        val base = serve("/moj" to { it.reply(statePage(serverVideo).toByteArray()) }, "/video.mp4" to ::sendVideo)
+    /** Picks the video of a moj page, served by the given handler; gives the downloading list. */
+    private fun pickTheVideo(video: (HttpExchange) -> Unit): RecyclerView {
+        val base = serve("/moj" to { it.reply(statePage(serverVideo).toByteArray()) }, "/video.mp4" to video)
         serverVideo = "$base/video.mp4"
         val home = startHome()
         openResult(home, base).findViewById<View>(R.id.video_quality_high).performClick()
-        val list = homePage(home).findViewById<RecyclerView>(R.id.recyclerView)
+        return homePage(home).findViewById(R.id.recyclerView)
+    }
+
+    /** Picks the video and waits until its download is half done; gives the list. */
+    private fun downloadHalfTheVideo(): RecyclerView = pickTheVideo(::sendVideo).also { list ->
         waitFor("half the video") { (list.adapter as HomeLoadingListAdapter).data.firstOrNull()?.progress == 50 }
-        return list
     }
 
     @Test
@@ -143,4 +147,12 @@ class LinkCheckTest : AppTest() {
         assertTrue(dao().getAllDownloads().subscribeOn(Schedulers.io()).blockingGet().isEmpty())
     }
 
+    @Test
+    fun aVideoUrlThatAnswersAnErrorLeavesTheRowInTheErrorStateWithTheErrorsName() {
+        val list = pickTheVideo { it.sendResponseHeaders(404, -1) }
+        waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == "REQUEST_NOT_SUCCESSFUL" }
+        assertEquals(2, (list.adapter as HomeLoadingListAdapter).data.single().downloadState)
+        val state = list.getChildAt(0).findViewById<ImageView>(R.id.download_state)
+        assertEquals(R.drawable.ic_start_download, shadowOf(state.drawable).createdFromResId)
+    }
 }

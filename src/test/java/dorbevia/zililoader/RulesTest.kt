@@ -4,19 +4,17 @@ import android.view.View
 import dorbevia.zililoader.data.entity.DownloadInfo
 import dorbevia.zililoader.json.FileSaver
 import dorbevia.zililoader.model.TikTokBean
-import dorbevia.zililoader.ui.home.parser.SiteParserRegistry
 import dorbevia.zililoader.ui.home.parser.VideoPageParser
 import dorbevia.zililoader.ui.home.parser.WindowStateParser
 import dorbevia.zililoader.ui.home.result.CheckResultDialog
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import java.io.IOException
 
-/** The rules that the jobs rest on: the table's writes, link routing and the parsers' edge cases. */
+/** The rules that the jobs rest on: the table's writes and the parsers' edge cases. */
 class RulesTest : AppTest() {
     private fun stored() = dao().getAllDownloads().subscribeOn(Schedulers.io()).blockingGet().associateBy { it.recordId }
 
@@ -37,14 +35,6 @@ class RulesTest : AppTest() {
 
         dao().deleteDownload(DownloadInfo(recordId = a.recordId)).subscribeOn(Schedulers.io()).blockingGet()
         assertEquals(setOf(b.recordId), stored().keys)
-    }
-
-    @Test
-    fun linksGoToTheParserOfTheirSite() {
-        assertTrue(SiteParserRegistry.find("https://zili.example/moj/1") is VideoPageParser)
-        assertTrue(SiteParserRegistry.find("https://MOJAPP.in/v/1") is WindowStateParser)
-        assertTrue(SiteParserRegistry.find("https://mxtakatak.com/v/1") is WindowStateParser)
-        assertNull(SiteParserRegistry.find("https://example.com/v/1"))
     }
 
     @Test

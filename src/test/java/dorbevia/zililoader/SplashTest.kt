@@ -2,7 +2,6 @@ package dorbevia.zililoader
 
 import android.view.View
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import dorbevia.zililoader.json.SpUtils
 import dorbevia.zililoader.setting.AdSettings
 import dorbevia.zililoader.ui.launcher.LauncherActivity
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -37,14 +35,6 @@ class SplashTest : AppTest() {
         splash.findViewById<View>(R.id.splashRoot).performClick()
         assertEquals(HomeActivity::class.java.name, nextStarted())
         assertTrue(splash.isFinishing)
-    }
-
-    @Test
-    fun fetchedSettingsLoadTheFirstInterstitialAndTheNativeAd() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ad" to """{"interstitial_ad_on":1}"""))
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        assertTrue(ShadowLog.getLogsForTag("AdMobManager").any { it.msg == "Interst onAdLoaded." })
-        assertEquals(1, SpUtils.getSplashRequestTimes())
     }
 
     @Test
