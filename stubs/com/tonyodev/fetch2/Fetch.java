@@ -58,6 +58,10 @@ public class Fetch {
         listeners.add(listener);
     }
 
+    public void removeListener(FetchListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Queues the request; one with the same id that is still known is replaced. */
     public void enqueue(Request request) {
         Task task = new Task(new Download(request));

@@ -64,7 +64,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
 
     /**
      * Stopped activities are not cleared, so this can still point at an activity that has since
-     * gone to the background or been destroyed.
+     * gone to the background; a destroyed one is cleared.
      */
     override fun onActivityStarted(activity: Activity) {
         Log.d("ad_tag", "onActivityStarted")
@@ -106,6 +106,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     override fun onCreate() {

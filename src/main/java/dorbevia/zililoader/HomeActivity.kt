@@ -31,6 +31,7 @@ import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
 class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
+    private var badgeSubscription: Subscription? = null
 
     /**
      * Keeps the badge on the second bottom-bar tab equal to the number of stored downloads; a null
@@ -49,7 +50,8 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
 
                 override fun onSubscribe(s: Subscription?) {
                     // Requests without limit so every emission from the database stream is
-                    // delivered.
+                    // delivered; kept so that onDestroy can cancel it.
+                    badgeSubscription = s
                     s?.request(Long.MAX_VALUE)
                 }
 
@@ -180,6 +182,11 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        badgeSubscription?.cancel()
+        super.onDestroy()
     }
 
 }

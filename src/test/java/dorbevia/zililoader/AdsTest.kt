@@ -40,6 +40,21 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun homeShowingTheNativeAdDialogCanBeRecreated() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("NativeAdDialog") is NativeAdDialog)
+    }
+
+    @Test
+    fun noNativeAdIsRequestedOnceTheLimiterRefuses() {
+        SpUtils.setSplashRequestTimes(8)
+        val home = startHome()
+        assertNull(home.supportFragmentManager.findFragmentByTag("NativeAdDialog"))
+        assertEquals(8, SpUtils.getSplashRequestTimes())
+    }
+
+    @Test
     fun adLimiterCountsRequestsPerDayAndRefusesAtItsLimits() {
         SpUtils.setSplashRequestTimes(6)
         AdLimiter.addSplashRequestTimeCount()

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.room.InvalidationTracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -96,6 +97,10 @@ abstract class AppTest {
     }
 
     fun dao() = AppDataBase.getInstance().downloadDao()
+
+    /** The observers of the database's tables: one for each live query subscription. */
+    fun tableObservers(): Int = InvalidationTracker::class.java.getDeclaredField("mObserverMap").apply { isAccessible = true }
+        .get(AppDataBase.getInstance().invalidationTracker).let { it.javaClass.getMethod("size").invoke(it) as Int }
 
     /** Stores a row for a file that the test writes. */
     fun storeRow(name: String, time: Long, read: Int = 0, bytes: Int = 1024): DownloadInfo {

@@ -133,6 +133,7 @@ class DownloadedListTest : AppTest() {
         rows[1].performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(VideoPlayActivity::class.java.name, intent.component?.className)
+        assertEquals(0, intent.getIntExtra("param_position", -1))
         val player = Robolectric.buildActivity(VideoPlayActivity::class.java, intent).setup().get()
         val media = player.findViewById<PlayerView>(R.id.videoView).player!!.currentMediaItem!!
         assertEquals(clip.localPath, media.playbackProperties!!.uri.toString())
@@ -142,8 +143,12 @@ class DownloadedListTest : AppTest() {
     @Test
     fun downloadedListScreenShowsTheListUnderItsTitledToolbar() {
         storeRow("clip.mp4", 1)
-        val screen = Robolectric.buildActivity(DownloadedListActivity::class.java).setup().get()
-        assertEquals("Downloaded", screen.mToolbar.title)
-        assertEquals(listOf("clip.mp4", "0.00M", "More"), texts(rows(list(screen), 1)[0]))
+        val controller = Robolectric.buildActivity(DownloadedListActivity::class.java).setup()
+        assertEquals("Downloaded", controller.get().mToolbar.title)
+        assertEquals(listOf("clip.mp4", "0.00M", "More"), texts(rows(list(controller.get()), 1)[0]))
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is DownloadedFragment })
+        rows(list(controller.get()), 1)
+        waitFor("one list observer") { tableObservers() == 1 }
     }
 }

@@ -38,6 +38,11 @@ class HomeTest : AppTest() {
         waitFor("the badge") { texts(bar.getTabAtPosition(1)) == listOf("Downloaded", "2") }
         storeRow("c.mp4", 3)
         waitFor("the badge to follow the table") { texts(bar.getTabAtPosition(1)) == listOf("Downloaded", "3") }
+
+        val closed = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitFor("the badge's and the list's table observers") { tableObservers() == 4 }
+        closed.destroy()
+        waitFor("a closed home's observers to go") { tableObservers() == 2 }
     }
 
     @Test

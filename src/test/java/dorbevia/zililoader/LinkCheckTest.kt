@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpExchange
+import com.tonyodev.fetch2.Fetch
 import dorbevia.zililoader.ui.home.HomeLoadingListAdapter
 import dorbevia.zililoader.ui.home.loader.checker.WebPageChecker
 import dorbevia.zililoader.ui.home.result.CheckResultDialog
@@ -42,6 +43,10 @@ class LinkCheckTest : AppTest() {
         gate.await(60, TimeUnit.SECONDS)
         exchange.responseBody.write(video, 4096, 4096)
     }
+
+    /** The listeners that the downloader calls. */
+    private fun downloadListeners() = (Fetch::class.java.getDeclaredField("INSTANCES").apply { isAccessible = true }.get(null) as Map<*, *>)
+        .values.flatMap { Fetch::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(it) as Set<*> }
 
     private fun dialog(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("CheckResultDialog") as CheckResultDialog?
 
@@ -110,6 +115,7 @@ class LinkCheckTest : AppTest() {
 
     @Test
     fun pickedVideoDownloadsWithProgressPauseAndResumeAndIsStored() {
+        val listeners = downloadListeners()
         val list = downloadHalfTheVideo()
         val adapter = list.adapter as HomeLoadingListAdapter
         assertEquals(50, list.getChildAt(0).findViewById<ProgressBar>(R.id.progress_bar).progress)
@@ -130,10 +136,12 @@ class LinkCheckTest : AppTest() {
             dao().getAllDownloads().subscribeOn(Schedulers.io()).blockingGet().singleOrNull()?.fileName == bean.fileName
         }
         assertTrue(bean.fileName.endsWith(".mp4"))
+        assertEquals(listeners, downloadListeners())
     }
 
     @Test
     fun removeStopsTheDownload() {
+        val listeners = downloadListeners()
         val list = downloadHalfTheVideo()
         val adapter = list.adapter as HomeLoadingListAdapter
         val bean = adapter.data[0]
@@ -145,6 +153,7 @@ class LinkCheckTest : AppTest() {
         ShadowLooper.idleMainLooper()
         assertEquals(4096L, File(bean.filePath).length())
         assertTrue(dao().getAllDownloads().subscribeOn(Schedulers.io()).blockingGet().isEmpty())
+        assertEquals(listeners, downloadListeners())
     }
 
     @Test

@@ -35,6 +35,15 @@ class SplashTest : AppTest() {
         splash.findViewById<View>(R.id.splashRoot).performClick()
         assertEquals(HomeActivity::class.java.name, nextStarted())
         assertTrue(splash.isFinishing)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun aSplashClosedBeforeTheCountdownEndsOpensNothing() {
+        Robolectric.buildActivity(LauncherActivity::class.java).create().destroy()
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertNull(nextStarted())
     }
 
     @Test

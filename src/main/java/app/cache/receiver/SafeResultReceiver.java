@@ -37,6 +37,15 @@ public class SafeResultReceiver implements Parcelable {
     };
 
     /**
+     * A receiver made in the owning process delivers locally: on the handler's thread, or on the
+     * calling thread when the handler is null.
+     */
+    public SafeResultReceiver(Handler handler){
+        this.runOnMainThread = true;
+        this.handler = handler;
+    }
+
+    /**
      * A copy rebuilt from a parcel has no handler and never runs locally, so send always forwards
      * to the remote binder.
      */

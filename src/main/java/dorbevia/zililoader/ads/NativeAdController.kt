@@ -20,9 +20,8 @@ class NativeAdController {
     private var nativeAdDialog: DialogFragment? = null
 
     fun loadNativeAd(context: Context) {
-        // Returns only when native ads are disabled and the limiter also refuses. Either one alone
-        // lets the load go ahead.
-        if (!AdSettings.prefetchSplashAd() && !AdLimiter.canShowInterstitialAd()) {
+        // Returns when native ads are disabled or the limiter refuses; both must allow the load.
+        if (!AdSettings.prefetchSplashAd() || !AdLimiter.canShowInterstitialAd()) {
             return
         }
         // Skips the request while an ad view is waiting to be shown or a request is in flight.

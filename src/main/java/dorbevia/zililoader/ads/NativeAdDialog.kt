@@ -15,11 +15,12 @@ import dorbevia.zililoader.R
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 
 /**
- * Holds the ad view and the callback to run on dismissal.
+ * Holds the ad view and the callback to run on dismissal. Both have defaults, so the fragment
+ * manager can re-create the dialog after the activity is re-created; it then has no ad to show.
  */
 class NativeAdDialog(
-    private val nativeAdView: MaxNativeAdView?,
-    private val dismissCallback: () -> Unit
+    private val nativeAdView: MaxNativeAdView? = null,
+    private val dismissCallback: () -> Unit = {}
 ) : DialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -61,7 +62,7 @@ class NativeAdDialog(
         )
         // Clears the container first, so the ad view is the only child.
         nativeAdContainer.removeAllViews()
-        nativeAdContainer.addView(nativeAdView)
+        nativeAdView?.let { nativeAdContainer.addView(it) }
 
         // The close layout is the way provided to dismiss the dialog.
         rootView.findViewById<LinearLayout>(R.id.closeLayout)

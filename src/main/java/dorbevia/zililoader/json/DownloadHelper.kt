@@ -26,8 +26,8 @@ object DownloadHelper {
         Fetch.getInstance(downloader).remove(id)
     }
 
-    fun addDownloadListener(downloadListener: FetchListener) {
-        Fetch.getInstance(downloader).addListener(downloadListener)
+    fun removeDownloadListener(downloadListener: FetchListener) {
+        Fetch.getInstance(downloader).removeListener(downloadListener)
     }
 
     fun resumeDownload(id: Int) {

@@ -1,12 +1,16 @@
 package app.cache.receiver
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SafeResultReceiverTest {
@@ -43,5 +47,19 @@ class SafeResultReceiverTest {
         stub.transact(1, data, null, 0)
         assertEquals(3, received[2].first)
         assertNull(received[2].second)
+    }
+
+    @Test
+    fun aReceiverMadeWithAHandlerDeliversOnItsThreadAlsoThroughAParcelledCopy() {
+        val local = object : SafeResultReceiver(Handler(Looper.getMainLooper())) {
+            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
+                received += resultCode to resultData
+            }
+        }
+        local.send(4, null)
+        throughParcel({ local.writeToParcel(it, 0) }) { SafeResultReceiver.CREATOR.createFromParcel(it) }.send(5, null)
+        assertTrue(received.isEmpty())
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(4 to null, 5 to null), received)
     }
 }

@@ -17,16 +17,17 @@ abstract class AppDataBase : RoomDatabase() {
     abstract fun downloadDao(): DownloadInfoDao
 
     companion object {
+        @Volatile
         private var instance: AppDataBase? = null
 
         /**
-         * The null check and the assignment inside the lock are not repeated, so two threads that
-         * pass the first check can each build a database.
+         * The null check is repeated inside the lock, so two threads that pass the first check
+         * still build only one database.
          */
         fun getInstance(): AppDataBase {
             if (instance == null) {
                 synchronized(AppDataBase::class) {
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         BaseApplication.getInstance(),
                         AppDataBase::class.java,
                         "download.db"

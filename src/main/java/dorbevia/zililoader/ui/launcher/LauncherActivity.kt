@@ -31,9 +31,10 @@ class LauncherActivity : AppCompatActivity() {
      * this class.
      */
     private var millisUntilFinished = 0L
+    private var countDownTimer: CountDownTimer? = null
 
     private fun startCountdown(time: Long) {
-        object : CountDownTimer(time * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(time * 1000, 1000) {
             override fun onTick(millisInFuture: Long) {
                 // Integer division truncates, so adding 1 rounds up: 2400 ms gives 3.
                 this@LauncherActivity.millisUntilFinished = millisInFuture / 1000 + 1
@@ -58,8 +59,8 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun setupClickListeners() {
-        // Tapping the splash skips the countdown, but the timer keeps running and will call
-        // startHomeActivity again when it finishes.
+        // Tapping the splash skips the countdown; startHomeActivity cancels the timer, so the
+        // home screen opens only once.
         findViewById<View>(R.id.splashRoot).setOnClickListener {
             startHomeActivity()
             AdManager.showFirstInterstitialAd()
@@ -113,6 +114,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun startHomeActivity() {
+        countDownTimer?.cancel()
         startActivityLogged(this, Intent(this, HomeActivity::class.java))
         // Finishing keeps the splash out of the back stack.
         finish()
@@ -134,8 +136,9 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Unregistering stops events from reaching the destroyed activity.
+        // Unregistering stops events from reaching the destroyed activity; the countdown stops too.
         EventBus.getDefault().unregister(this)
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 

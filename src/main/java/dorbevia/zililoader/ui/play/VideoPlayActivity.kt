@@ -60,9 +60,11 @@ class VideoPlayActivity : BaseToolbarActivity() {
         val builder = VideoPagerAdapter.Builder(this.supportFragmentManager)
 
         // One fragment per item index, so page index, fragment index and item index in the holder
-        // all match.
+        // all match. After recreation the pager shows the fragments it restored under its tags, so
+        // those are the ones listed.
         items.indices.forEach {
-            builder.addFragment(VideoPlayFragment.newInstance(it))
+            builder.addFragment(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.verticalViewPager}:$it")
+                ?: VideoPlayFragment.newInstance(it))
         }
 
         val adapter = builder.build()

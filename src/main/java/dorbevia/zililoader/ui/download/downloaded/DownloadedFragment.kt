@@ -38,6 +38,7 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
   private var rateDialog: Dialog? = null // 防止弹窗重复弹出
   lateinit var adapter: DownloadedListAdapter
   private var headerLayout: FrameLayout? = null
+  private var downloadsSubscription: Subscription? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_download_list, container, false)
@@ -63,7 +64,8 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
       .subscribe(object : Subscriber<List<DownloadInfo>> {
         override fun onSubscribe(s: Subscription?) {
           // Requesting Long.MAX_VALUE lets the DAO push every later change, so the list refreshes
-          // whenever the table changes.
+          // whenever the table changes, until onDestroyView cancels it.
+          downloadsSubscription = s
           s?.request(Long.MAX_VALUE)
         }
 
@@ -135,12 +137,11 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
     }
     AdManager.createSecondInterstitialAd(requireContext())
     val videos: MutableList<DownloadInfo> = mutableListOf(info)
-    // The holder is given a one-item list, yet param_position carries the row's index in the full
-    // list.
+    // The holder is given a one-item list, so param_position is the row's index in that list.
     DownloadListHolder.instance.replaceItems(videos)
     Analytics.logEvent("video_play_click")
     val intent = Intent(context, VideoPlayActivity::class.java)
-    intent.putExtra("param_position", position)
+    intent.putExtra("param_position", videos.indexOf(info))
     // Request code 101 ties this launch to the interstitial shown in onActivityResult.
     startActivityForResultLogged(this, intent, 101)
   }
@@ -162,6 +163,7 @@ class DownloadedFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
     // Marking happens before the view is torn down so items seen in this session are stored as
     // read.
     markNewItemsViewed()
+    downloadsSubscription?.cancel()
     super.onDestroyView()
   }
 

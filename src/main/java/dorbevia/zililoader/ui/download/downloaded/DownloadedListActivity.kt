@@ -14,11 +14,13 @@ class DownloadedListActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // commitAllowingStateLoss lets the commit go through even after state is saved. This adds
-        // the fragment on every onCreate, including after recreation.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, DownloadedFragment.newInstance(), "DownloadedListFragment")
-            .commitAllowingStateLoss()
+        // commitAllowingStateLoss lets the commit go through even after state is saved. After
+        // recreation the fragment manager restores the fragment, so it is added only the first time.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, DownloadedFragment.newInstance(), "DownloadedListFragment")
+                .commitAllowingStateLoss()
+        }
 
         val toolbar: Toolbar = mToolbar
         toolbar.setTitle(R.string.downloaded)

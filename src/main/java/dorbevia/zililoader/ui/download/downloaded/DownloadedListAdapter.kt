@@ -64,15 +64,15 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
                     icon = R.drawable.ic_item_downlod
                     callback = {
                         Analytics.logEvent("item_save_click")
-                        // The save runs off the main thread; the toast is shown back on the main
-                        // thread only when the save completes without error.
+                        // The save runs off the main thread; back on the main thread the toast
+                        // tells of success, or shows the error's message.
                         Observable.fromCallable { FileSaver.save(view.context, item.localPath, 0L, 0L) }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     UiUtils.showToast(view.context.getString(R.string.save_success))
                                 }, {
-                                    // save errors are ignored
+                                    UiUtils.showToast(it.message)
                                 })
                     }
                 }

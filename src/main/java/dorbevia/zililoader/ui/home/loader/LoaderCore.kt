@@ -76,6 +76,7 @@ class LoaderCore(
                 Analytics.logEvent("parse_success")
             } catch (ex: Throwable) {
                 ex.printStackTrace()
+                UiUtils.showToast(ex.message)
             }
         })
     }
@@ -128,8 +129,8 @@ class LoaderCore(
                 if (download.id != bean.downloadId) {
                     return
                 }
-                // Removal and completion both call addDownloadListener with this same listener.
-                DownloadHelper.addDownloadListener(this)
+                // Removal and completion both remove this same listener, so it hears no later events.
+                DownloadHelper.removeDownloadListener(this)
                 Analytics.logEvent("download_remove")
                 loaderCallback.onResultShown(bean)
             }
@@ -152,7 +153,7 @@ class LoaderCore(
                     return
                 }
                 loaderCallback.onItemDownloaded(bean)
-                DownloadHelper.addDownloadListener(this)
+                DownloadHelper.removeDownloadListener(this)
                 Log.d("LoaderCore", "download complete")
                 Analytics.logEvent("download_success")
                 insertDbAsync(bean)

@@ -119,13 +119,12 @@ class CheckResultDialog : BaseDialogFragment() {
         private val dialog: CheckResultDialog
     ) : View.OnClickListener {
         /**
-         * Logs the same event name as the high-quality click, so the two are not told apart in
-         * analytics.
+         * Logs its own event name, so the two clicks are told apart in analytics.
          */
         override fun onClick(v: View?) {
             dialog.callback?.invoke(item)
             dialog.dismissSafely()
-            Analytics.logEvent("check_result_click_high")
+            Analytics.logEvent("check_result_click_middle")
         }
     }
 }
