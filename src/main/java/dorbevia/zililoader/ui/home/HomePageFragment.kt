@@ -107,15 +107,15 @@ class HomePageFragment : Fragment(), PermissionCallback {
             context,
             view.findViewById(R.id.webview),
             object : ResultActionListener {
-                override fun onItemLongPressed(model: TikTokBean) {
+                override fun onDownloadProgress(model: TikTokBean) {
                     if (!isViewAlive()) return
                     refreshLinkList()
                 }
 
-                override fun onItemShared(model: TikTokBean) {
+                override fun onDownloadAdded(model: TikTokBean) {
                     if (!isViewAlive()) return
                     updateUiForState(101)
-                    // The contains check keeps one entry per model, so a repeated share or delete
+                    // The contains check keeps one entry per model, so a repeated add or start
                     // callback does not list the same item twice.
                     if (!linkItems.contains(model)) {
                         linkItems.add(model)
@@ -123,33 +123,33 @@ class HomePageFragment : Fragment(), PermissionCallback {
                     refreshLinkList()
                 }
 
-                override fun onItemDownloaded(model: TikTokBean) {
+                override fun onDownloadCompleted(model: TikTokBean) {
                     if (!isViewAlive()) return
                     refreshLinkList()
                     UiUtils.showToast(getString(R.string.download_success))
                 }
 
-                override fun onTitleClicked(link: String) {
+                override fun onLinkParsed(link: String) {
                     if (!isViewAlive()) return
                     updateUiForState(101)
                 }
 
-                override fun onTagClicked(tag: String) {
+                override fun onCheckFailed(link: String) {
                     if (!isViewAlive()) return
                     updateUiForState(101)
                 }
 
-                override fun onUrlCopied(link: String) {
+                override fun onCheckStarted(link: String) {
                     if (!isViewAlive()) return
                     updateUiForState(102)
                 }
 
-                override fun onResultShown(model: TikTokBean) {
+                override fun onDownloadStopped(model: TikTokBean) {
                     if (!isViewAlive()) return
                     refreshLinkList()
                 }
 
-                override fun onItemDeleted(model: TikTokBean) {
+                override fun onDownloadStarted(model: TikTokBean) {
                     if (!isViewAlive()) return
                     requireView().findViewById<EditText>(R.id.input_link).setText("")
                     updateUiForState(101)

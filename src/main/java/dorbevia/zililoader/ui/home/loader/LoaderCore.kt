@@ -67,12 +67,12 @@ class LoaderCore(
             // The checker's own callback runs first, so it learns the result before the listener
             // reacts.
             if (success) {
-                loaderCallback.onTitleClicked(link)
+                loaderCallback.onLinkParsed(link)
             }
         }, { bean ->
             try {
                 startDownload(bean)
-                loaderCallback.onItemShared(bean)
+                loaderCallback.onDownloadAdded(bean)
                 Analytics.logEvent("parse_success")
             } catch (ex: Throwable) {
                 ex.printStackTrace()
@@ -93,7 +93,7 @@ class LoaderCore(
                 // State 0 is shared by queued, started and progressing; only an error sets 2.
                 bean.downloadState = 0
                 Log.d("LoaderCore", "download start")
-                loaderCallback.onItemDeleted(bean)
+                loaderCallback.onDownloadStarted(bean)
             }
 
             override fun onPaused(download: Download) {
@@ -111,7 +111,7 @@ class LoaderCore(
                 bean.progress = download.progress
                 bean.downloadState = 0
                 Log.d("LoaderCore", "download onProgress  " + download.progress)
-                loaderCallback.onItemLongPressed(bean)
+                loaderCallback.onDownloadProgress(bean)
 
             }
 
@@ -122,7 +122,7 @@ class LoaderCore(
                 }
                 bean.downloadState = 0
                 Log.d("LoaderCore", "download start")
-                loaderCallback.onItemDeleted(bean)
+                loaderCallback.onDownloadStarted(bean)
             }
 
             override fun onRemoved(download: Download) {
@@ -132,7 +132,7 @@ class LoaderCore(
                 // Removal and completion both remove this same listener, so it hears no later events.
                 DownloadHelper.removeDownloadListener(this)
                 Analytics.logEvent("download_remove")
-                loaderCallback.onResultShown(bean)
+                loaderCallback.onDownloadStopped(bean)
             }
 
             override fun onError(download: Download, error: Error, throwable: Throwable?) {
@@ -142,7 +142,7 @@ class LoaderCore(
                 }
                 // The error name is shown to the user as raw text.
                 bean.downloadState = 2
-                loaderCallback.onResultShown(bean)
+                loaderCallback.onDownloadStopped(bean)
                 Analytics.logEvent("download_error")
                 UiUtils.showToast(error.name)
             }
@@ -152,7 +152,7 @@ class LoaderCore(
                 if (download.id != bean.downloadId) {
                     return
                 }
-                loaderCallback.onItemDownloaded(bean)
+                loaderCallback.onDownloadCompleted(bean)
                 DownloadHelper.removeDownloadListener(this)
                 Log.d("LoaderCore", "download complete")
                 Analytics.logEvent("download_success")
@@ -211,7 +211,7 @@ class LoaderCore(
         if (checkWithWeb(link)) {
             webPageChecker?.check(link, object : CheckCallback {
                 override fun onCheckStart(link: String) {
-                    loaderCallback.onUrlCopied(link)
+                    loaderCallback.onCheckStarted(link)
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
@@ -224,14 +224,14 @@ class LoaderCore(
 
                 override fun onCheckFailed(link: String) {
                     Analytics.logEvent("check_failed")
-                    loaderCallback.onTagClicked(link)
+                    loaderCallback.onCheckFailed(link)
                 }
 
             })
         } else if (checkWithOk(link)) {
             linkChecker?.check(link, object : CheckCallback {
                 override fun onCheckStart(link: String) {
-                    loaderCallback.onUrlCopied(link)
+                    loaderCallback.onCheckStarted(link)
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
@@ -243,7 +243,7 @@ class LoaderCore(
 
                 override fun onCheckFailed(link: String) {
                     Analytics.logEvent("check_failed")
-                    loaderCallback.onTagClicked(link)
+                    loaderCallback.onCheckFailed(link)
                 }
 
             })

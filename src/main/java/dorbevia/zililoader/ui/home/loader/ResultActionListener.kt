@@ -3,16 +3,16 @@ package dorbevia.zililoader.ui.home.loader
 import dorbevia.zililoader.model.TikTokBean
 
 /**
- * Callbacks for actions on a loaded result; URL, title and tag events carry strings, the rest the
- * whole bean.
+ * Callbacks for a link's check and its download; the check events carry the link, the download
+ * events the whole bean.
  */
 interface ResultActionListener {
-    fun onUrlCopied(item: String)
-    fun onResultShown(item: TikTokBean)
-    fun onTitleClicked(item: String)
-    fun onTagClicked(item: String)
-    fun onItemLongPressed(item: TikTokBean)
-    fun onItemDownloaded(item: TikTokBean)
-    fun onItemShared(item: TikTokBean)
-    fun onItemDeleted(item: TikTokBean)
+    fun onCheckStarted(item: String)
+    fun onDownloadStopped(item: TikTokBean)
+    fun onLinkParsed(item: String)
+    fun onCheckFailed(item: String)
+    fun onDownloadProgress(item: TikTokBean)
+    fun onDownloadCompleted(item: TikTokBean)
+    fun onDownloadAdded(item: TikTokBean)
+    fun onDownloadStarted(item: TikTokBean)
 }
