@@ -66,15 +66,15 @@ class AdsTest : AppTest() {
 
         SpUtils.setSplashRequestTimes(0)
         resetApp()
-        AdLimiter.applicationDidBecomeActive()
+        AdLimiter.countLoadFailure()
         assertTrue(AdLimiter.canShowInterstitialAd())
-        AdLimiter.applicationDidBecomeActive()
+        AdLimiter.countLoadFailure()
         assertFalse(AdLimiter.canShowInterstitialAd())
 
         resetApp()
-        repeat(2) { AdLimiter.didShowInterstitial() }
+        repeat(2) { AdLimiter.countClick() }
         assertTrue(AdLimiter.canShowInterstitialAd())
-        AdLimiter.didShowInterstitial()
+        AdLimiter.countClick()
         assertFalse(AdLimiter.canShowInterstitialAd())
     }
 

@@ -46,7 +46,7 @@ abstract class AppTest {
         (staticField(AppDataBase::class.java, "instance").get(null) as AppDataBase?)?.close()
         staticField(AppDataBase::class.java, "instance").set(null, null)
         staticField(DownloadListHolder::class.java, "holder").set(null, null)
-        listOf("interstitialShowCount", "splashRequestCount", "splashRequestTimeCount").forEach {
+        listOf("loadFailureCount", "clickCount", "splashRequestTimeCount").forEach {
             staticField(AdLimiter::class.java, it).set(null, 0)
         }
         listOf("firstInterstitialAd", "secondInterstitialAd").forEach { staticField(AdManager::class.java, it).set(null, null) }

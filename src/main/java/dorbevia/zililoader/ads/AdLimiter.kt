@@ -6,8 +6,8 @@ import dorbevia.zililoader.json.SpUtils
  * Counters held in memory for the process lifetime, except the persisted request count.
  */
 object AdLimiter {
-    private var interstitialShowCount = 0
-    private var splashRequestCount = 0
+    private var loadFailureCount = 0
+    private var clickCount = 0
     // 持久化保存的请求次数，首次使用时读取
     private var splashRequestTimeCount = 0
 
@@ -20,12 +20,12 @@ object AdLimiter {
         return splashRequestTimeCount
     }
 
-    fun didShowInterstitial() {
-        splashRequestCount += 1
+    fun countClick() {
+        clickCount += 1
     }
 
-    fun applicationDidBecomeActive() {
-        interstitialShowCount += 1
+    fun countLoadFailure() {
+        loadFailureCount += 1
     }
 
     // 请求次数加一并保存
@@ -40,6 +40,6 @@ object AdLimiter {
     fun canShowInterstitialAd(): Boolean {
         // Allowed only while all three counters stay under their limits. Example: the 8th
         // persisted request makes this false.
-        return interstitialShowCount < 2 && splashRequestCount < 3 && getSplashRequestTimeCount() < 8
+        return loadFailureCount < 2 && clickCount < 3 && getSplashRequestTimeCount() < 8
     }
 }

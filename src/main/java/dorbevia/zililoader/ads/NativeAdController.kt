@@ -51,11 +51,11 @@ class NativeAdController {
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
                 // A failed load advances a limiter counter, so repeated failures also end up
                 // blocking ads.
-                AdLimiter.applicationDidBecomeActive()
+                AdLimiter.countLoadFailure()
                 isNativeAdLoading = false
             }
             override fun onNativeAdClicked(ad: MaxAd) {
-                AdLimiter.didShowInterstitial()
+                AdLimiter.countClick()
             }
         })
         nativeAdLoader?.loadAd()
