@@ -29,7 +29,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
     /**
      * Created on first use, not during onCreate.
      */
-    private val preferencesLazy = lazy { NativeAdController() }
+    private val nativeAdControllerLazy = lazy { NativeAdController() }
 
     private var currentActivity: Activity? = null
 
@@ -83,11 +83,11 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
     }
 
     fun onAppLaunch() {
-        preferences.loadNativeAd(this)
+        nativeAdController.loadNativeAd(this)
     }
 
     fun notifyActivity(activity: AppCompatActivity) {
-        preferences.showNativeAdDialog(activity)
+        nativeAdController.showNativeAdDialog(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -128,6 +128,6 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks, L
         MultiDex.install(this)
     }
 
-    private val preferences : NativeAdController by preferencesLazy
+    private val nativeAdController : NativeAdController by nativeAdControllerLazy
 
 }

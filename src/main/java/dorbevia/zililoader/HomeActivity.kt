@@ -121,14 +121,14 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Pager swipes update the bottom bar, which in turn triggers the tab listener
                 // above.
-                findViewById<BottomBar>(R.id.bottom_bar).selectTabAtPosition(p0)
+                findViewById<BottomBar>(R.id.bottom_bar).selectTabAtPosition(position)
                 // Each page selection asks for the first interstitial and logs the selected index.
                 AdManager.showFirstInterstitialAd()
                 Analytics.logEvent("tab_change") {
-                    putInt("selected", p0)
+                    putInt("selected", position)
                 }
             }
 

@@ -10,28 +10,28 @@ import com.tonyodev.fetch2.Request
 import java.io.File
 
 /**
- * Builds the downloader once on first use, so every call shares the same instance and its setting
- * of 3.
+ * Builds the configuration once on first use, so every call shares the same Fetch instance and its
+ * setting of 3.
  */
 object DownloadHelper {
-    private val downloader: FetchConfiguration by lazy {
+    private val fetchConfiguration: FetchConfiguration by lazy {
         FetchConfiguration.Builder(BaseApplication.getInstance()).apply { setDownloadConcurrentLimit(3) }.build()
     }
 
     fun pauseDownload(id: Int) {
-        Fetch.getInstance(downloader).pause(id)
+        Fetch.getInstance(fetchConfiguration).pause(id)
     }
 
     fun cancelDownload(id: Int) {
-        Fetch.getInstance(downloader).remove(id)
+        Fetch.getInstance(fetchConfiguration).remove(id)
     }
 
     fun removeDownloadListener(downloadListener: FetchListener) {
-        Fetch.getInstance(downloader).removeListener(downloadListener)
+        Fetch.getInstance(fetchConfiguration).removeListener(downloadListener)
     }
 
     fun resumeDownload(id: Int) {
-        Fetch.getInstance(downloader).resume(id)
+        Fetch.getInstance(fetchConfiguration).resume(id)
     }
 
     fun startDownload(tikTokBean: TikTokBean, downloadListener: FetchListener) {
@@ -51,10 +51,10 @@ object DownloadHelper {
         // The id is stored on the bean so later pause, resume and cancel calls can find this
         // request.
         tikTokBean.downloadId = request.id
-        val downloadTask = Fetch.getInstance(downloader)
+        val fetch = Fetch.getInstance(fetchConfiguration)
         // 入队，其余两个回调参数取默认值
-        downloadTask.enqueue(request)
+        fetch.enqueue(request)
         // The listener is added after the request is queued.
-        downloadTask.addListener(downloadListener)
+        fetch.addListener(downloadListener)
     }
 }

@@ -30,21 +30,21 @@ class LauncherActivity : AppCompatActivity() {
      * Holds the remaining whole seconds, rounded up; it is written by the timer but not read in
      * this class.
      */
-    private var millisUntilFinished = 0L
+    private var remainingSeconds = 0L
     private var countDownTimer: CountDownTimer? = null
 
     private fun startCountdown(time: Long) {
         countDownTimer = object : CountDownTimer(time * 1000, 1000) {
-            override fun onTick(millisInFuture: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so adding 1 rounds up: 2400 ms gives 3.
-                this@LauncherActivity.millisUntilFinished = millisInFuture / 1000 + 1
+                remainingSeconds = millisUntilFinished / 1000 + 1
             }
 
             /**
              * When the countdown ends the home screen opens even without a tap.
              */
             override fun onFinish() {
-                millisUntilFinished = 0
+                remainingSeconds = 0
                 startHomeActivity()
             }
         }.start()

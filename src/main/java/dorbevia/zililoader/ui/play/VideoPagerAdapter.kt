@@ -26,8 +26,8 @@ class VideoPagerAdapter(fm: FragmentManager, private val fragments: List<Fragmen
 
     }
 
-    override fun getItem(p0: Int): Fragment {
-        return fragments[p0]
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
     }
 
     override fun getCount(): Int {

@@ -87,21 +87,21 @@ class VideoPlayActivity : BaseToolbarActivity() {
 
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Reselecting the current page does nothing; otherwise the old page is paused
                 // before the new one resumes.
-                if (this@VideoPlayActivity.position != p0) {
+                if (this@VideoPlayActivity.position != position) {
                     // The cast holds because the builder above was only given VideoPlayFragment
                     // instances.
                     val prevFragment = builder.fragments[this@VideoPlayActivity.position] as VideoPlayFragment
 
                     prevFragment.pausePlayback()
 
-                    val nextFragment = builder.fragments[p0] as VideoPlayFragment
+                    val nextFragment = builder.fragments[position] as VideoPlayFragment
 
                     nextFragment.resumePlayback()
 
-                    this@VideoPlayActivity.position = p0
+                    this@VideoPlayActivity.position = position
                 }
             }
         })

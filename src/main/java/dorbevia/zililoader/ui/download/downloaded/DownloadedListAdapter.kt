@@ -140,11 +140,11 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
         }
 
         val image = holder.getView<ImageView>(R.id.cover)
-        val frag = mContext
+        val context = mContext
         // The cover is only loaded when the adapter's context is an AppCompatActivity; otherwise
         // the ImageView keeps whatever it last showed.
-        if (frag is AppCompatActivity) {
-            ImageLoader.loadImage(frag, image, item.localPath, UiUtils.dp2px(5f))
+        if (context is AppCompatActivity) {
+            ImageLoader.loadImage(context, image, item.localPath, UiUtils.dp2px(5f))
         }
 
 

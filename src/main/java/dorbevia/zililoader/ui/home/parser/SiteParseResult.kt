@@ -4,7 +4,7 @@ import android.content.Context
 import dorbevia.zililoader.model.TikTokBean
 
 /**
- * Reads a checked page: callback tells whether the page could be read, onFbVideoSelected gets the
+ * Reads a checked page: callback tells whether the page could be read, onVideoSelected gets the
  * video that the user picks in the result dialog.
  */
 abstract class SiteParseResult {
@@ -13,6 +13,6 @@ abstract class SiteParseResult {
         link: String,
         html: String,
         callback: ((Boolean) -> Unit)?,
-        onFbVideoSelected: ((TikTokBean) -> Unit)?
+        onVideoSelected: ((TikTokBean) -> Unit)?
     )
 }

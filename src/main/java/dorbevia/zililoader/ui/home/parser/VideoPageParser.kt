@@ -24,7 +24,7 @@ class VideoPageParser :SiteParseResult(){
         link: String,
         html: String,
         callback: ((Boolean) -> Unit)?,
-        onFbVideoSelected: ((TikTokBean) -> Unit)?
+        onVideoSelected: ((TikTokBean) -> Unit)?
     ) {
         try {
             val doc: Document = Jsoup.parse(html)
@@ -64,7 +64,7 @@ class VideoPageParser :SiteParseResult(){
                         val videoCover = (resultModel.videoCover ?: "").let { cover ->
                             if (cover.startsWith("//")) "https:$cover" else cover
                         }
-                        onFbVideoSelected?.invoke(
+                        onVideoSelected?.invoke(
                             TikTokBean(-1, link, "", videoUrl, videoCover)
                         )
                     }

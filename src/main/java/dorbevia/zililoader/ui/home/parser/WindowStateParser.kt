@@ -27,23 +27,23 @@ class WindowStateParser :SiteParseResult(){
         link: String,
         html: String,
         callback: ((Boolean) -> Unit)?,
-        onFbVideoSelected: ((TikTokBean) -> Unit)?
+        onVideoSelected: ((TikTokBean) -> Unit)?
     ) {
         try {
             val doc: Document = Jsoup.parse(html)
             // The first head script mentioning the assignment is taken, then its first line that
             // holds it; the prefix is stripped and the rest of that line must be parseable JSON.
-            val jsonLink = doc.select("head").select("script").find {
+            val stateJson = doc.select("head").select("script").find {
                 it.data().contains("window._state = ")
             }?.data()?.split("\n")?.find {
                 it.contains("window._state = ")
             }?.replace("window._state = ", "")
 
             // No such script or line means this page is not handled, so the caller is told false.
-            if (jsonLink.isNullOrEmpty()) {
+            if (stateJson.isNullOrEmpty()) {
                 callback?.invoke(false)
             } else {
-                val rootObject = JSONObject(jsonLink)
+                val rootObject = JSONObject(stateJson)
                 val router = rootObject.optJSONObject("router")
                 val videoId = router?.optJSONObject("params")?.optString("video_id")
 
@@ -87,7 +87,7 @@ class WindowStateParser :SiteParseResult(){
                             val videoCover = (resultModel.videoCover ?: "").let { cover ->
                                 if (cover.startsWith("//")) "https:$cover" else cover
                             }
-                            onFbVideoSelected?.invoke(TikTokBean(-1, link, "", videoUrl, videoCover))
+                            onVideoSelected?.invoke(TikTokBean(-1, link, "", videoUrl, videoCover))
                         }
                     }
                     checkResultDialog.show(context.supportFragmentManager)
