@@ -55,10 +55,10 @@ public interface ResultReceiver extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only code 1 carries a result; any code other than 1 and 1598968902 falls through to
-            // Binder's default handling.
-            if(code != 1){
-                if(code != 1598968902){
+            // Only FIRST_CALL_TRANSACTION carries a result; any other code but INTERFACE_TRANSACTION
+            // falls through to Binder's default handling.
+            if(code != FIRST_CALL_TRANSACTION){
+                if(code != INTERFACE_TRANSACTION){
                     return  super.onTransact(code,data,reply,flags);
                 }else{
                     reply.writeString("android.support.v4.os.IResultReceiver");
@@ -69,14 +69,14 @@ public interface ResultReceiver extends IInterface {
                 // Read order must mirror Proxy.onReceiveResult: token, result code, then a 0/1
                 // flag and the Bundle only when the flag is nonzero.
                 data.enforceInterface("android.support.v4.os.IResultReceiver");
-                int code1 = data.readInt();
-                Bundle data1;
+                int resultCode = data.readInt();
+                Bundle resultData;
                 if (data.readInt() !=0){
-                    data1 = Bundle.CREATOR.createFromParcel(data);
+                    resultData = Bundle.CREATOR.createFromParcel(data);
                 }else{
-                    data1 = null;
+                    resultData = null;
                 }
-                this.onReceiveResult(code1,data1);
+                this.onReceiveResult(resultCode,resultData);
                 return true;
             }
         }
@@ -108,7 +108,7 @@ public interface ResultReceiver extends IInterface {
                     // No reply parcel is passed, so nothing is read back. The default
                     // implementation gets the call only when transact returns false and one is
                     // set.
-                    if (this.remote.transact(1,data,null,1) || Stub.getDefaultImpl()==null){
+                    if (this.remote.transact(IBinder.FIRST_CALL_TRANSACTION,data,null,IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl()==null){
                         return;
                     }
                     Stub.getDefaultImpl().onReceiveResult(resultCode,resultData);

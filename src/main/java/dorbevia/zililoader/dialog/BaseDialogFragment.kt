@@ -64,7 +64,7 @@ open class BaseDialogFragment : BottomSheetDialogFragment() {
         val parent = view.parent as? View
         // Fully transparent, so the sheet container's own background does not show behind the
         // panel.
-        parent?.setBackgroundColor(Color.parseColor("#00000000"))
+        parent?.setBackgroundColor(Color.TRANSPARENT)
         // Added only when a subclass returns a view, at full width and its own height.
         getExtraView()?.let{
             view.findViewById<FrameLayout>(R.id.panelContent)

@@ -1,8 +1,8 @@
 package dorbevia.zililoader.ui.play
 
-import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.viewpager.widget.ViewPager
 import dorbevia.zililoader.BaseToolbarActivity
 import dorbevia.zililoader.R
@@ -40,14 +40,13 @@ class VideoPlayActivity : BaseToolbarActivity() {
                 // The field is looked up by reflection, and any failure is swallowed, so the
                 // window keeps its default cutout behaviour.
                 val layoutInDisplayCutoutMode = cls.getField("layoutInDisplayCutoutMode")
-                layoutInDisplayCutoutMode.set(attrs, 1)
+                layoutInDisplayCutoutMode.set(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
                 //一.带刘海区域，显示内容
                 window.attributes = attrs
             } catch (e: Exception) {
             }
         }
 
-        val resources: Resources = getResources()
         this.setToolbarBackground(resources.getDrawable(R.drawable.slide_video_toolbar_bg))
         this.setStatusBarBackground(resources.getDrawable(R.drawable.slide_video_statusbar_bg))
 
