@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
-class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
+class HomeActivity : AppCompatActivity() {
     private var badgeSubscription: Subscription? = null
 
     /**
@@ -76,17 +76,11 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
         findViewById<ImageView>(R.id.setting_button).setOnClickListener {
             SettingActivity.start(this)
         }
-        // Pad the top container by the status bar height, if known
-        null
-            .run {
-                // The null receiver is unused; this only obtains the status bar height.
-                StatusBarUtils.getStatusBarHeight(this@HomeActivity)
-            }
-            .run {
-                // A height of zero or less gives null and skips the padding step.
-                takeIf {
-                    it > 0
-                }
+        // Pad the top container by the status bar height, if known; a height of zero or less gives
+        // null and skips the padding step.
+        StatusBarUtils.getStatusBarHeight(this@HomeActivity)
+            .takeIf {
+                it > 0
             }?.run {
                 findViewById<LinearLayout>(R.id.top_container).apply {
                     // Padding is applied after layout is posted, replacing any existing padding
@@ -150,7 +144,6 @@ class HomeActivity : androidx.appcompat.app.AppCompatActivity() {
          * Two fixed pages: position 0 is home, 1 is downloads, matching the badge on tab 1.
          */
         private val fragments = mutableListOf<Fragment>().apply {
-            clear()
             add(HomePageFragment())
             add(DownloadedFragment())
         }

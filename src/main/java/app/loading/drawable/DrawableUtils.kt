@@ -30,8 +30,8 @@ internal object DrawableUtils {
             } else {
                 throw RuntimeException("Error reading background... Use a shape or a color in xml!")
             }
-            is StateListDrawable -> if ((drawable as StateListDrawable).current is GradientDrawable)
-                drawable.getCurrent() as GradientDrawable
+            is StateListDrawable -> if (drawable.current is GradientDrawable)
+                drawable.current as GradientDrawable
             else
                 throw RuntimeException("Error reading background... Use a shape or a color in xml!")
             else -> throw RuntimeException("Error reading background... Use a shape or a color in xml!")

@@ -26,9 +26,7 @@ class NativeAdDialog(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val views: View? =
-            inflater.inflate(R.layout.splash_ad_dialog_layout, container, false)
-        return views;
+        return inflater.inflate(R.layout.splash_ad_dialog_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

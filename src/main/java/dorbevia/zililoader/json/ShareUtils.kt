@@ -28,12 +28,9 @@ object ShareUtils {
     fun toggleSoftInput(view: View) {
         val imm =
             view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // The cast above already throws if the service is missing, so this check never fails.
-        if (imm != null) {
-            // Shows the keyboard, then hides it from the same view's window straight away.
-            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED)
-            imm.hideSoftInputFromWindow(view.windowToken, 0)
-        }
+        // Shows the keyboard, then hides it from the same view's window straight away.
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED)
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun shareVideo(context: Context, filePath: String) {

@@ -63,9 +63,7 @@ object AdSettings {
      * A missing or unparseable "common" value falls back to defaults, so splashTime is then 5.
      */
     private fun getCommonSettings():CommonSettings{
-        var str=remoteConfig.getString("common")
-        var setting= JsonUtils.fromJson(str,CommonSettings::class.java)
-        return setting?:CommonSettings()
+        return JsonUtils.fromJson(remoteConfig.getString("common"),CommonSettings::class.java)?:CommonSettings()
     }
 
     /**
@@ -73,9 +71,7 @@ object AdSettings {
      * that moment.
      */
     fun getAdSettings():ADSettings{
-        var str=remoteConfig.getString("ad")
-        var setting= JsonUtils.fromJson(str,ADSettings::class.java)
-        return setting?:ADSettings()
+        return JsonUtils.fromJson(remoteConfig.getString("ad"),ADSettings::class.java)?:ADSettings()
     }
 
 
@@ -84,7 +80,7 @@ object AdSettings {
     }
 
     fun fetchRemoteConfig(){
-        var configSettings= remoteConfigSettings {
+        val configSettings= remoteConfigSettings {
             minimumFetchIntervalInSeconds = 3600L
         }
         remoteConfig.setConfigSettingsAsync(configSettings)

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class HomeLoadingListAdapter(private val context: Context) : BaseQuickAdapter<TikTokBean, BaseViewHolder>(R.layout.item_downloading_list) {
   override fun convert(helper: BaseViewHolder, item: TikTokBean) {
-    ImageLoader.loadImage(context, helper.getView<View>(R.id.cover) as ImageView, item.coverUrl, UiUtils.dp2px(5F))
+    ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.cover), item.coverUrl, UiUtils.dp2px(5F))
     helper.setText(R.id.path, item.fileName)
     val progress = helper.getView<ProgressBar>(R.id.progress_bar)
     progress.progress = item.progress

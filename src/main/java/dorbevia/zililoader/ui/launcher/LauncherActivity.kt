@@ -76,13 +76,12 @@ class LauncherActivity : AppCompatActivity() {
             val title = findViewById<TextView>(R.id.splashActivityTitle)
             title.y = (UiUtils.getScreenHeight() / 2).toFloat()
             val image = findViewById<ImageView>(R.id.splashActivityImage)
-            image.visibility = android.view.View.VISIBLE
+            image.visibility = View.VISIBLE
             ValueAnimator.ofFloat(0.5F, 1.0F).apply {
                 addUpdateListener {
                     val animatedValue = it.animatedValue as Float
-                    val image1 = findViewById<ImageView>(R.id.splashActivityImage)
-                    image1.y = target * animatedValue
-                    image1.alpha = animatedValue
+                    image.y = target * animatedValue
+                    image.alpha = animatedValue
                 }
                 // The overshoot briefly carries the logo past the target before it settles.
                 interpolator = OvershootInterpolator()
@@ -100,7 +99,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun showSplashViews() {
-        findViewById<TextView>(R.id.splashActivityTitle).visibility = android.view.View.VISIBLE
+        findViewById<TextView>(R.id.splashActivityTitle).visibility = View.VISIBLE
         ValueAnimator.ofFloat(0f, 1F).apply {
             addUpdateListener {
                 val alpha = it.animatedFraction
@@ -110,7 +109,7 @@ class LauncherActivity : AppCompatActivity() {
             duration = 1500
             start()
         }
-        findViewById<LinearLayoutCompat>(R.id.loadingContainer).visibility = android.view.View.VISIBLE
+        findViewById<LinearLayoutCompat>(R.id.loadingContainer).visibility = View.VISIBLE
     }
 
     private fun startHomeActivity() {

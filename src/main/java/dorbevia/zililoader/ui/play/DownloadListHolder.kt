@@ -8,8 +8,8 @@ internal class DownloadListHolder private constructor() {
         private var holder: DownloadListHolder? = null
 
         val instance
-            get() = holder ?: synchronized(dorbevia.zililoader.ui.play.DownloadListHolder::class) {
-                holder = dorbevia.zililoader.ui.play.DownloadListHolder()
+            get() = holder ?: synchronized(DownloadListHolder::class) {
+                holder = DownloadListHolder()
                 holder!!
             }
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import dorbevia.zililoader.BaseToolbarActivity
 import dorbevia.zililoader.R
@@ -64,7 +63,7 @@ class VideoPlayFragment : Fragment() {
         // The cover stays up until playback actually starts, then the listener below hides it.
         imageView.visibility = View.VISIBLE
 
-        ImageLoader.loadImage(context as AppCompatActivity, imageView, downloadInfo.localPath)
+        ImageLoader.loadImage(requireContext(), imageView, downloadInfo.localPath)
 
         val playerView = requireView().findViewById<PlayerView>(R.id.videoView)
 

@@ -149,8 +149,6 @@ class DownloadedListAdapter(val fragment: DownloadedFragment, val clickListener:
 
 
         val file = File(item.localPath)
-        if (file.exists()) {
-        }
         holder.setText(R.id.path, file.name)
         holder.setText(R.id.file_size, formatSize(file.length()))
         holder.getView<View>(R.id.more).setOnClickListener { v: View ->
